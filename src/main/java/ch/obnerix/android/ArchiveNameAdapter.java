@@ -1,0 +1,59 @@
+package ch.obnerix.android;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Plain name list. Ids are each name's index in the constructor list, and the later index wins for
+ * duplicate names. A name missing from that list makes getItemId throw NullPointerException.
+ */
+final class ArchiveNameAdapter extends ArrayAdapter {
+
+    final HashMap positions;
+
+    final ArrayList names;
+
+    final ArchivActivity activity;
+
+    public ArchiveNameAdapter(ArchivActivity archivactivity, Context context, List list) {
+        super(context, 0x1090003, list);
+        activity = archivactivity;
+        positions = new HashMap();
+        names = new ArrayList();
+        names.addAll(list);
+        for (int i = 0; i < list.size(); i++) {
+            String name = (String) list.get(i);
+            positions.put(name, Integer.valueOf(i));
+        }
+
+    }
+
+    public final boolean hasStableIds() {
+        return true;
+    }
+
+    public final long getItemId(int i) {
+        String s = (String) getItem(i);
+        return ((Integer) positions.get(s)).intValue();
+    }
+
+    /**
+     * A new row is inflated on every call, and the recycled view is never reused.
+     */
+    public final View getView(int i, View view, ViewGroup viewgroup) {
+        LayoutInflater layoutinflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        TextView textview = (TextView) layoutinflater.inflate(0x1090003, null);
+        textview.setText((CharSequence) names.get(i));
+        return textview;
+    }
+
+
+}

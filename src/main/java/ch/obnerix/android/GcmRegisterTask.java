@@ -1,0 +1,34 @@
+package ch.obnerix.android;
+
+import android.os.AsyncTask;
+
+import ch.obnerix.gcm.GcmRegistrationChecker;
+
+/**
+ * Registers the given ID off the main thread. If register returns false, a.c is called with the
+ * application context.
+ */
+final class GcmRegisterTask extends AsyncTask {
+   final SettingsActivity activity;
+   private final String registrationId;
+
+   GcmRegisterTask(SettingsActivity settingsActivity, String regId) {
+      this.activity = settingsActivity;
+      this.registrationId = regId;
+   }
+
+   @Override
+   protected final Object doInBackground(Object... params) {
+      if(!GcmRegistrationChecker.register(this.activity.getApplicationContext(), this.registrationId)) {
+         com.google.android.gcm.a.c(this.activity.getApplicationContext());
+      }
+
+      return null;
+   }
+
+   @Override
+   protected final void onPostExecute(Object result) {
+      // onPostExecute runs on the main thread, so registerTask is cleared there.
+      this.activity.registerTask = null;
+   }
+}

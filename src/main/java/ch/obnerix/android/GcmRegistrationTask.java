@@ -1,0 +1,37 @@
+package ch.obnerix.android;
+
+import android.os.AsyncTask;
+
+import ch.obnerix.gcm.GcmRegistrationChecker;
+
+import com.google.android.gcm.GCMRegistrar;
+
+final class GcmRegistrationTask extends AsyncTask {
+    final LiveActivity activity;
+
+    private final String pushToken;
+
+    GcmRegistrationTask(LiveActivity liveactivity, String s) {
+        super();
+        activity = liveactivity;
+        pushToken = s;
+    }
+
+    /**
+     * Runs off the main thread. GCMRegistrar.c is called with the application context only when
+     * register reports failure.
+     */
+    protected final Object doInBackground(Object aobj[]) {
+        if (!GcmRegistrationChecker.register(activity.getApplicationContext(), pushToken)) {
+            GCMRegistrar.c(activity.getApplicationContext());
+        }
+        return null;
+    }
+
+    /**
+     * Runs on the main thread and clears camListTask once registration is finished.
+     */
+    protected final void onPostExecute(Object obj) {
+        activity.camListTask = null;
+    }
+}

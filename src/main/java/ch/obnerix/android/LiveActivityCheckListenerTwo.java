@@ -1,0 +1,19 @@
+package ch.obnerix.android;
+
+import android.content.DialogInterface;
+
+final class LiveActivityCheckListenerTwo implements DialogInterface.OnClickListener {
+    final LiveActivity activity;
+
+    LiveActivityCheckListenerTwo(LiveActivity liveactivity) {
+        super();
+        activity = liveactivity;
+    }
+
+    /**
+     * Clicking has no effect beyond the dialog closing.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        activity.context.getClass().getSimpleName().equalsIgnoreCase("SettingsActivity");
+    }
+}

@@ -1,0 +1,18 @@
+package ch.obnerix.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler with no action; the dialog closes on its own.
+ */
+final class SettingsIgnoreListener implements DialogInterface.OnClickListener {
+   final SettingsActivity activity;
+
+   SettingsIgnoreListener(SettingsActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+   }
+}

@@ -1,0 +1,19 @@
+package ch.obnerix.android;
+
+import android.view.View;
+
+/**
+ * Ignores the clicked view and calls login with null.
+ */
+final class SettingsLoginListener implements android.view.View.OnClickListener {
+   final SettingsActivity activity;
+
+   SettingsLoginListener(SettingsActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      this.activity.login((View)null);
+   }
+}

@@ -1,0 +1,214 @@
+package ch.obnerix.android;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class VideoActivity extends Activity {
+
+	public String videoUrl;
+	String timestamp;
+	
+	private String mac;
+	String camName;
+	private boolean isVideo;
+	private VideoView videoView;
+	private RelativeLayout.LayoutParams savedLayoutParams;
+	public d_2 displayOptions;
+	ProgressDialog loadingDialog;
+	
+	public static Activity current;
+	
+	public ImageView imageView;
+	public Context context;
+	
+	// shared image loader instance
+	protected com.a.a.b.f imageLoader = com.a.a.b.f.a();
+	
+	public static void showToast(final Context context, final int textResource) {
+		Toast.makeText(context, textResource, Toast.LENGTH_SHORT).show();
+	}
+
+	public static boolean saveImage(Context context, Bitmap imageBitmap, String imageFileName) {
+		try {
+			String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
+			String loc = context.getString(R.string.app_name); 
+			File myDir = new File(root + "/" + loc);    
+			
+			myDir.mkdirs();
+		    File file = new File (myDir + "/" + imageFileName + ".jpg");
+		    String logMessage = "Saving image path: " + file.getAbsolutePath();
+		    FileOutputStream fOut = new FileOutputStream(file);
+		    imageBitmap.compress(Bitmap.CompressFormat.JPEG , 100, fOut);
+		    fOut.flush();
+		    fOut.close();
+		    MediaStore.Images.Media.insertImage(context.getContentResolver(),file.getAbsolutePath(),file.getName(),file.getName());
+		    
+			return true;
+		} catch(Exception e) {
+			Log.e("Utils", "Error saving image: " + e);
+		}
+		return false;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+				
+		context = this;
+		current = this;
+		
+		Intent intent = getIntent(); 
+
+		this.videoUrl = intent.getStringExtra("url");
+		this.timestamp = intent.getStringExtra("timestamp");
+    	this.mac = intent.getStringExtra("mac");
+    	this.camName = intent.getStringExtra("cam");
+    	this.isVideo = intent.getBooleanExtra("isVideo", true);
+    	
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		setContentView(R.layout.activity_video);
+		
+		com.a.a.b.g config = new com.a.a.b.h(this).a()
+		.b()
+		.a(1)
+		.a(new com.a.a.b.d.a(this, (byte) 0))
+		.a(com.a.a.b.a.k.FIFO)
+		.c();
+		com.a.a.b.f.a().a(config);
+		
+		displayOptions = new e_2().a(com.a.a.b.a.e.IN_SAMPLE_POWER_OF_2).d().e().a(android.graphics.Bitmap.Config.RGB_565).f();
+						
+        if(this.isVideo){
+			
+			loadingDialog = new ProgressDialog(this);
+			loadingDialog.setMessage(getResources().getString(R.string.title_activity_loading));
+			loadingDialog.setCancelable(false);
+			loadingDialog.show();
+			
+			// Play the video from the given URL
+			this.videoView = (VideoView) this.findViewById(R.id.videoView);
+	        videoView.setVideoURI(Uri.parse(this.videoUrl));
+	        MediaController mc = new VideoMediaController(this, this);
+	        videoView.setOnErrorListener(new VideoErrorListener(this));
+	        mc.setAnchorView(videoView);
+	        mc.requestFocus();	
+	        videoView.setOnPreparedListener(new VideoPreparedListener(this,mc));
+	        videoView.setMediaController(mc);
+	        videoView.setVisibility(View.VISIBLE);
+	        videoView.start();	
+			        
+		}else{
+			loadingDialog = new ProgressDialog(this);
+			loadingDialog.setMessage(getResources().getString(R.string.title_activity_loading));
+			loadingDialog.setCancelable(false);
+			loadingDialog.show();
+			
+			try{
+				
+				this.imageView = (ImageView) findViewById(R.id.imageViewL);
+				imageView.setVisibility(View.VISIBLE);
+				imageLoader.a(this.videoUrl, imageView,displayOptions);
+				
+				registerForContextMenu(imageView);
+				
+				loadingDialog.cancel();
+							
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		
+	    if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {		     	
+	    	// save the old params
+	    	savedLayoutParams = (RelativeLayout.LayoutParams)videoView.getLayoutParams( );
+	    	RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(savedLayoutParams);
+	    	p.setMargins(0,0,0,0);      
+		    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		    p.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+		    p.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+		    p.addRule(RelativeLayout.CENTER_IN_PARENT);
+	    	videoView.setLayoutParams(p);
+	    }
+	    else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
+	    	videoView.setLayoutParams(savedLayoutParams);
+	    }	
+
+	}
+	
+	public void back(View v){
+		this.finish();
+	}
+	
+	@Override
+	public void onBackPressed() {
+		this.finish();
+	}
+	
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+
+			menu.add(ContextMenu.NONE, v.getId(), ContextMenu.NONE, R.string.archive_save_image);
+
+	}
+	
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+			new SaveImageTask(this).execute();
+			return true;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.archiv, menu);
+			return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {		
+		// Handle item selection
+        switch (item.getItemId()) {
+        case R.id.action_settings:
+            startActivity(new Intent(VideoActivity.this,SettingsActivity.class));
+            return true;     
+        case R.id.action_archiv:
+	    	startActivity(new Intent(VideoActivity.this,LoadingActivity.class));
+	    	return true;
+        default:
+            return super.onOptionsItemSelected(item);
+        }
+	}
+}
