@@ -34,8 +34,13 @@ import android.widget.ViewFlipper;
 import ch.obnerix.net.HexCodec;
 import ch.obnerix.net.HttpFetcher;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -85,7 +90,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	 */
 	public final HashMap camObjects = new HashMap();
 
-	public d_2 displayOptions;
+	public DisplayImageOptions displayOptions;
 	public final Activity activity = this;
 
 	/**
@@ -276,7 +281,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void actionCam(View v) {
 
 		if (this.adapter != null) {
-			this.adapter.cancel_calendar();
+			cancel_calendar();
 		}
 
 		RelativeLayout selectCam = (RelativeLayout) findViewById(R.id.selectCam);
@@ -375,7 +380,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void actionDate(View v) {
 
 		if (this.adapter != null) {
-			this.adapter.cancel_calendar();
+			cancel_calendar();
 		}
 
 		RelativeLayout selectCal = (RelativeLayout) findViewById(R.id.selectDate);
@@ -450,7 +455,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void actionFilter(View v) {
 
 		if (this.adapter != null) {
-			this.adapter.cancel_calendar();
+			cancel_calendar();
 		}
 
 		RelativeLayout selectFilter = (RelativeLayout) findViewById(R.id.selectFilter);
@@ -526,7 +531,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void actionTimelapse(View v) {
 
 		if (this.adapter != null) {
-			this.adapter.cancel_calendar();
+			cancel_calendar();
 		}
 
 		RelativeLayout selectLapse = (RelativeLayout) findViewById(R.id.selectLapse);
@@ -673,7 +678,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void actionTimePicker(View v) {
 		
 		if (this.adapter != null) {
-			this.adapter.cancel_calendar();
+			cancel_calendar();
 		}
 		
 		TimePicker timePicker = (TimePicker) findViewById(R.id.timePicker);
@@ -710,7 +715,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void actionDatePicker(View v) {
 		
 		if (this.adapter != null) {
-			this.adapter.cancel_calendar();
+			cancel_calendar();
 		}
 		
 		DatePicker datePicker = (DatePicker) findViewById(R.id.datePicker);
@@ -734,7 +739,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void hideAllRelativeViews(View v) {
 
 		if (this.adapter != null) {
-			this.adapter.cancel_calendar();
+			cancel_calendar();
 		}
 
 		RelativeLayout selectCal = (RelativeLayout) findViewById(R.id.selectDate);
@@ -1103,13 +1108,13 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 
 		try {
 
-			com.a.a.c.e.a(dialogContext);
+			StorageUtils.getCacheDirectory(dialogContext);
 
-			com.a.a.b.g config2 = new com.a.a.b.h(this).a().b().a(16)
-					.a(new com.a.a.b.d.a(dialogContext, (byte) 0))
-					.a(com.a.a.b.a.k.FIFO).c();
+			ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(this).denyCacheImageMultipleSizesInMemory().writeDebugLogs().threadPoolSize(16)
+					.imageDownloader(new BaseImageDownloader(dialogContext))
+					.tasksProcessingOrder(QueueProcessingType.FIFO).build();
 
-			com.a.a.b.f.a().a(config2);
+			ImageLoader.getInstance().init(config2);
 
 			File testImageOnSdCard = new File("/mnt/sdcard",
 					"Universal Image Loader @#&=+-_.,!()~'%20.png");
@@ -1118,9 +1123,9 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 				new Thread(new CopyTestImageRunnable(this,
 						testImageOnSdCard)).start();
 			}
-			displayOptions = new e_2().a().b().c()
-					.a(com.a.a.b.a.e.EXACTLY).d().e()
-					.a(Bitmap.Config.RGB_565).f();
+			displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true)
+					.imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
+					.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 			gridView = (GridView) findViewById(R.id.gridviewconti);
 
@@ -1301,7 +1306,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void performChanges(View v, boolean withReload) {
 
 		if (this.adapter != null) {
-			this.adapter.cancel_calendar();
+			cancel_calendar();
 		}
 
 		DatePicker datePicker = (DatePicker) findViewById(R.id.datePicker);

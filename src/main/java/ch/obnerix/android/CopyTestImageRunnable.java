@@ -40,7 +40,7 @@ final class CopyTestImageRunnable implements Runnable {
                 inputStream.close();
             }
         } catch (IOException e) {
-            com.imageloader.core.utils.Logger.log("Can\'t copy test image onto SD card");
+            com.nostra13.universalimageloader.utils.L.e("Can\'t copy test image onto SD card");
         }
     }
 }

@@ -4,8 +4,10 @@ import android.os.AsyncTask;
 
 import ch.obnerix.gcm.GcmRegistrationChecker;
 
+import com.google.android.gcm.GCMRegistrar;
+
 /**
- * Registers the given ID off the main thread. If register returns false, a.c is called with the
+ * Registers the given ID off the main thread. If register returns false, GCMRegistrar.c is called with the
  * application context.
  */
 final class GcmRegisterTask extends AsyncTask {
@@ -20,7 +22,7 @@ final class GcmRegisterTask extends AsyncTask {
    @Override
    protected final Object doInBackground(Object... params) {
       if(!GcmRegistrationChecker.register(this.activity.getApplicationContext(), this.registrationId)) {
-         com.google.android.gcm.a.c(this.activity.getApplicationContext());
+         GCMRegistrar.c(this.activity.getApplicationContext());
       }
 
       return null;

@@ -23,8 +23,12 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +43,7 @@ public class VideoActivity extends Activity {
 	private boolean isVideo;
 	private VideoView videoView;
 	private RelativeLayout.LayoutParams savedLayoutParams;
-	public d_2 displayOptions;
+	public DisplayImageOptions displayOptions;
 	ProgressDialog loadingDialog;
 	
 	public static Activity current;
@@ -48,7 +52,7 @@ public class VideoActivity extends Activity {
 	public Context context;
 	
 	// shared image loader instance
-	protected com.a.a.b.f imageLoader = com.a.a.b.f.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	public static void showToast(final Context context, final int textResource) {
 		Toast.makeText(context, textResource, Toast.LENGTH_SHORT).show();
@@ -95,15 +99,15 @@ public class VideoActivity extends Activity {
 		
 		setContentView(R.layout.activity_video);
 		
-		com.a.a.b.g config = new com.a.a.b.h(this).a()
-		.b()
-		.a(1)
-		.a(new com.a.a.b.d.a(this, (byte) 0))
-		.a(com.a.a.b.a.k.FIFO)
-		.c();
-		com.a.a.b.f.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).denyCacheImageMultipleSizesInMemory()
+		.writeDebugLogs()
+		.threadPoolSize(1)
+		.imageDownloader(new BaseImageDownloader(this))
+		.tasksProcessingOrder(QueueProcessingType.FIFO)
+		.build();
+		ImageLoader.getInstance().init(config);
 		
-		displayOptions = new e_2().a(com.a.a.b.a.e.IN_SAMPLE_POWER_OF_2).d().e().a(android.graphics.Bitmap.Config.RGB_565).f();
+		displayOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(android.graphics.Bitmap.Config.RGB_565).build();
 						
         if(this.isVideo){
 			
@@ -134,7 +138,7 @@ public class VideoActivity extends Activity {
 				
 				this.imageView = (ImageView) findViewById(R.id.imageViewL);
 				imageView.setVisibility(View.VISIBLE);
-				imageLoader.a(this.videoUrl, imageView,displayOptions);
+				imageLoader.displayImage(this.videoUrl, imageView,displayOptions);
 				
 				registerForContextMenu(imageView);
 				
@@ -186,7 +190,7 @@ public class VideoActivity extends Activity {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-			new SaveImageTask(this).execute();
+			new SaveImageTask(this, (byte) 0).execute();
 			return true;
 	}
 

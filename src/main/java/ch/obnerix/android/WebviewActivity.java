@@ -32,7 +32,7 @@ public class WebviewActivity extends Activity{
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        webView.setWebViewClient(new WebviewDefaultClient(this));
+        webView.setWebViewClient(new WebviewDefaultClient(this, (byte) 0));
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setBuiltInZoomControls(true);
