@@ -35,13 +35,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
 public final class StandInServer {
-	static final class User { String login, password; volatile boolean alarm; }
+	public static final class User { String login, password; public volatile boolean alarm; }
 	static final class Camera { String owner, branch, mac, uuid, name; boolean canLive, canArchive, isOnline, timelapse; }
 	static final class Event { String mac, type; LocalDateTime time; int captureType; }
 
 	private static StandInServer running;
 
-	final Map<String, User> users = new LinkedHashMap<>();
+	public final Map<String, User> users = new LinkedHashMap<>();
 	final Map<String, String> branches = new LinkedHashMap<>();
 	final List<Camera> cameras = new ArrayList<>();
 	final List<Event> events = new ArrayList<>();

@@ -316,8 +316,9 @@ public class LiveActivity extends Activity {
 			}
 			
 			String result = fetcher.fetch(myurlList);
-			// No cameras in the saved branch: reset the branch and load all cameras
-			if (!result.contains("uuid") && !filalId.equalsIgnoreCase("")) {
+			// No cameras in the saved branch: reset the branch and load all cameras. A failed
+			// fetch (null) goes on to the no-camera dialog below.
+			if (result != null && !result.contains("uuid") && !filalId.equalsIgnoreCase("")) {
 				String myurlList2 = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+user+"&pw="+hash+"&branchID=-1";
 				
 				filalId = "";
@@ -339,7 +340,7 @@ public class LiveActivity extends Activity {
 	            json = new JSONArray(result);
 	            
 	            // The first camera fills in a missing saved uuid, and its name is taken only if no
-	            // name was saved either. An empty array leaves both as saved.
+	            // name was saved either. An empty array means there are no cameras.
 	            if (json.length() > 0) {
 	            	JSONObject json_data = (JSONObject) json.get(0);
 	            	
@@ -353,6 +354,8 @@ public class LiveActivity extends Activity {
 	            	}
 	            	
 	                
+	            } else {
+	            	camsUnavailable = true;
 	            }
 	        
 	        } catch (Exception e) {
