@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import standin.StandInServer;
 
@@ -33,6 +34,8 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		server = StandInServer.start(8765, Paths.get("stubs/server"));
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+		// as on a device that the user touches
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	static Application app() {
