@@ -217,6 +217,8 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 			}
 
 			String fetchedCamJson = fetcher.fetch(camList_url);
+			// A failed fetch has shown its error dialog; the lists stay as they are.
+			if (fetchedCamJson == null) return;
 			// The response is used if it contains "uuid" anywhere, or if no branch is selected.
 			// Otherwise the branch selection is cleared and the no-camera-for-branch dialog is
 			// shown, and the lists are left untouched.

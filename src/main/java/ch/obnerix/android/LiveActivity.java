@@ -72,6 +72,8 @@ public class LiveActivity extends Activity {
 
 
 				String result = fetcher.fetch(myurlList);
+				// A failed fetch has shown its error dialog; the list stays as it is.
+				if (result == null) return;
 				// No cameras in the selected branch: reset the branch and load all cameras
 				if (!result.contains("uuid") && !filalId.equalsIgnoreCase("")) {
 					String myurlList2 = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+user+"&pw="+hash+"&branchID=-1";

@@ -87,7 +87,7 @@ public class SettingsActivity extends Activity{
 					 "&login=" + user + "&pw=" + pwHash;
 		String result = fetcher.fetch(url);
 		
-		if(result.startsWith("1")){
+		if(result != null && result.startsWith("1")){
 			state = true;
 		}
 		

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -57,6 +58,26 @@ public class NetworkTest extends AppTestBase {
 		Intent settings = shadowOf(loading).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 		assertTrue(settings.getBooleanExtra("fromArchiv", false));
+	}
+
+	@Test
+	public void refusedFetchesInListsAndAlarmShowAuthDialog() {
+		ArchivActivity archiv = ArchivTest.loadLatest();
+		storeLogin("demo", "changed");
+		archiv.findViewById(R.id.button_filal).performClick();
+		shadowOf((ListView) archiv.findViewById(R.id.ListViewFilal)).performItemClick(2);
+		assertEquals(string(R.string.fail_auth), title(dialog()));
+
+		storeLogin("demo", "demo123");
+		LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
+		storeLogin("demo", "changed");
+		live.findViewById(R.id.button_filal).performClick();
+		shadowOf((ListView) live.findViewById(R.id.ListViewFilal)).performItemClick(2);
+		assertEquals(4, ((ListView) live.findViewById(R.id.ListView)).getAdapter().getCount());
+
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.alarm).performClick();
+		assertEquals(string(R.string.set_global), message(dialog()));
 	}
 
 	@Test
