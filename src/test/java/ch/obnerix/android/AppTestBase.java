@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -69,6 +70,17 @@ public abstract class AppTestBase {
 	static Intent nextStarted(Activity activity) {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Taps the list row that shows the given name. */
+	static void clickItem(ListView list, String name) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (name.equals(list.getItemAtPosition(i))) {
+				shadowOf(list).performItemClick(i);
+				return;
+			}
+		}
+		fail("no row " + name);
 	}
 
 	static AlertDialog dialog() {

@@ -118,9 +118,7 @@ public class ArchivTest extends AppTestBase {
 		ArchivActivity activity = loadLatest();
 		activity.findViewById(R.id.button_cam).performClick();
 		ListView cams = (ListView) activity.findViewById(R.id.ListView);
-		int garage = -1;
-		for (int i = 0; i < cams.getCount(); i++) if ("Garage".equals(cams.getItemAtPosition(i))) garage = i;
-		shadowOf(cams).performItemClick(garage);
+		clickItem(cams, "Garage");
 		Intent loading = nextStarted(activity);
 		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
 		assertEquals("00408C1A0003", loading.getStringExtra("mac"));

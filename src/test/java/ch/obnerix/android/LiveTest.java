@@ -82,9 +82,7 @@ public class LiveTest extends AppTestBase {
 		LiveActivity activity = live().get();
 		activity.findViewById(R.id.button_cam).performClick();
 		ListView list = (ListView) activity.findViewById(R.id.ListView);
-		int yard = -1;
-		for (int i = 0; i < list.getCount(); i++) if ("Yard".equals(list.getItemAtPosition(i))) yard = i;
-		shadowOf(list).performItemClick(yard);
+		clickItem(list, "Yard");
 
 		assertEquals("Yard", prefs().getString("cam", ""));
 		assertEquals("7d1e0c52-cam2", prefs().getString("camid", ""));
