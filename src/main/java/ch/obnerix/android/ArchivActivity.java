@@ -283,7 +283,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void actionCam(View v) {
 
 		if (this.adapter != null) {
-			cancel_calendar();
+			this.adapter.cancel_calendar();
 		}
 
 		RelativeLayout selectCam = (RelativeLayout) findViewById(R.id.selectCam);
@@ -382,7 +382,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void actionDate(View v) {
 
 		if (this.adapter != null) {
-			cancel_calendar();
+			this.adapter.cancel_calendar();
 		}
 
 		RelativeLayout selectCal = (RelativeLayout) findViewById(R.id.selectDate);
@@ -457,7 +457,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void actionFilter(View v) {
 
 		if (this.adapter != null) {
-			cancel_calendar();
+			this.adapter.cancel_calendar();
 		}
 
 		RelativeLayout selectFilter = (RelativeLayout) findViewById(R.id.selectFilter);
@@ -533,7 +533,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void actionTimelapse(View v) {
 
 		if (this.adapter != null) {
-			cancel_calendar();
+			this.adapter.cancel_calendar();
 		}
 
 		RelativeLayout selectLapse = (RelativeLayout) findViewById(R.id.selectLapse);
@@ -680,7 +680,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void actionTimePicker(View v) {
 		
 		if (this.adapter != null) {
-			cancel_calendar();
+			this.adapter.cancel_calendar();
 		}
 		
 		TimePicker timePicker = (TimePicker) findViewById(R.id.timePicker);
@@ -717,7 +717,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void actionDatePicker(View v) {
 		
 		if (this.adapter != null) {
-			cancel_calendar();
+			this.adapter.cancel_calendar();
 		}
 		
 		DatePicker datePicker = (DatePicker) findViewById(R.id.datePicker);
@@ -741,7 +741,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void hideAllRelativeViews(View v) {
 
 		if (this.adapter != null) {
-			cancel_calendar();
+			this.adapter.cancel_calendar();
 		}
 
 		RelativeLayout selectCal = (RelativeLayout) findViewById(R.id.selectDate);
@@ -1308,7 +1308,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	public void performChanges(View v, boolean withReload) {
 
 		if (this.adapter != null) {
-			cancel_calendar();
+			this.adapter.cancel_calendar();
 		}
 
 		DatePicker datePicker = (DatePicker) findViewById(R.id.datePicker);

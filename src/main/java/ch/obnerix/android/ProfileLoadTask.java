@@ -68,6 +68,8 @@ final class ProfileLoadTask extends AsyncTask {
             // ANNOTATION: Load the camera list data
             //
             String camListData = httpFetcher.fetch(camListUrl);
+            // A failed fetch has shown its error dialog; nothing else is loaded or started.
+            if (camListData == null) return null;
 
             //
             // ANNOTATION: Load the filal list data

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,6 +88,25 @@ public class ArchivTest extends AppTestBase {
 		in.getTransformation(now + in.getDuration() + 1, new Transformation());
 	}
 
+	/** Leftmost and rightmost dp, from the tile's left edge, where the colour is drawn above the given row; text drawn outside the tile counts. */
+	static float[] inkEnds(CamImageView tile, int color, int aboveDp) {
+		float s = app().getResources().getDisplayMetrics().density;
+		Bitmap bitmap = Bitmap.createBitmap((int) (600 * s), (int) (aboveDp * s), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.translate(200 * s, 0);
+		tile.draw(canvas);
+		int left = bitmap.getWidth(), right = -1;
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				if (bitmap.getPixel(x, y) == color) {
+					left = Math.min(left, x);
+					right = x;
+				}
+			}
+		}
+		return new float[] {left / s - 200, right / s - 200};
+	}
+
 	@Test
 	public void archiveOfDayShowsTilesThumbnailsAndDayLabels() {
 		ArchivActivity activity = loadLatest();
@@ -93,6 +115,9 @@ public class ArchivTest extends AppTestBase {
 		CamImageView event = tiles(activity).get(2);
 		assertTrue(event.getHighlighted());
 		waitFor(() -> event.getDrawable() instanceof BitmapDrawable && tiles(activity).get(4).getDrawable() instanceof BitmapDrawable);
+		// the hour header's text ends at 145 dp and the event's time starts at 74 dp: both show whole
+		assertTrue(inkEnds(tiles(activity).get(1), Color.DKGRAY, 50)[0] >= 0);
+		assertTrue(inkEnds(event, Color.WHITE, 120)[1] <= 158);
 
 		assertEquals("Entrance", ((TextView) activity.findViewById(R.id.textViewCam)).getText().toString());
 		assertEquals("\u226A14.12.26", ((Button) activity.findViewById(R.id.prevButton)).getText().toString());
@@ -254,6 +279,9 @@ public class ArchivTest extends AppTestBase {
 		assertTrue(video.getBooleanExtra("isVideo", false));
 
 		controller.pause().resume();
+		// a panel opened and closed leaves the tiles tappable
+		activity.findViewById(R.id.button_filter).performClick();
+		activity.findViewById(R.id.button_filter).performClick();
 		shadowOf(grid).performItemClick(8);
 		assertFalse(nextStarted(activity).getBooleanExtra("isVideo", true));
 	}

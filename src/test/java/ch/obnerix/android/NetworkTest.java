@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,9 +21,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ch.obnerix.net.HttpFetcher;
 
@@ -52,8 +55,10 @@ public class NetworkTest extends AppTestBase {
 	public void refusedArchiveLoadLeadsToSettingsFromArchive() {
 		storeLogin("demo", "wrong");
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		nextStarted(loading);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		assertEquals(string(R.string.fail_auth), title(dialog()));
+		// the load has stopped: nothing is started until OK
+		assertNull(shadowOf(loading).getNextStartedActivity());
 		clickOk(dialog());
 		Intent settings = shadowOf(loading).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
