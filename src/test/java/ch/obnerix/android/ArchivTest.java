@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -265,6 +266,7 @@ public class ArchivTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void gridTileOpensEventAsVideoOrStill() {
 		storeLogin("demo", "demo123");
 		ActivityController<ArchivActivity> controller = load(new Intent(app(), LoadingActivity.class));
@@ -279,11 +281,27 @@ public class ArchivTest extends AppTestBase {
 		assertTrue(video.getBooleanExtra("isVideo", false));
 
 		controller.pause().resume();
-		// a panel opened and closed leaves the tiles tappable
-		activity.findViewById(R.id.button_filter).performClick();
-		activity.findViewById(R.id.button_filter).performClick();
+		// the date panel's buttons fit a phone's toolbar, whose height stays, so that the grid keeps its size and its tiles tappable
+		int toolbarHeight = activity.findViewById(R.id.toolbar).getHeight();
+		activity.findViewById(R.id.button_cal).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View close = activity.findViewById(R.id.button_close);
+		int[] at = new int[2];
+		close.getLocationOnScreen(at);
+		assertTrue(close.getWidth() > 0 && at[0] >= 0 && at[0] + close.getWidth() <= grid.getWidth());
+		assertEquals(toolbarHeight, activity.findViewById(R.id.toolbar).getHeight());
+		close.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(grid).performItemClick(8);
 		assertFalse(nextStarted(activity).getBooleanExtra("isVideo", true));
+
+		controller.pause().resume();
+		// so does a panel opened and closed after it
+		activity.findViewById(R.id.button_filter).performClick();
+		activity.findViewById(R.id.button_filter).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(grid).performItemClick(2);
+		assertTrue(nextStarted(activity).getBooleanExtra("isVideo", false));
 	}
 
 	@Test
