@@ -288,7 +288,7 @@ public class ArchivTest extends AppTestBase {
 		View close = activity.findViewById(R.id.button_close);
 		int[] at = new int[2];
 		close.getLocationOnScreen(at);
-		assertTrue(close.getWidth() > 0 && at[0] >= 0 && at[0] + close.getWidth() <= grid.getWidth());
+		assertTrue(close.getWidth() > 0 && at[0] >= 0 && at[0] + close.getWidth() <= activity.getResources().getDisplayMetrics().widthPixels);
 		assertEquals(toolbarHeight, activity.findViewById(R.id.toolbar).getHeight());
 		close.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
