@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
@@ -208,21 +209,21 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 			// An empty branch id requests the cameras of all branches with branchID=-1.
 			if(filal.equalsIgnoreCase("")){
 				camList_url = res.getString(R.string.base_url)
-						+ res.getString(R.string.camlist_url) + "&login=" + user
+						+ res.getString(R.string.camlist_url) + "&login=" + Uri.encode(user)
 						+ "&pw=" + hash + "&branchID=-1";
 			}else{
 				camList_url = res.getString(R.string.base_url)
-						+ res.getString(R.string.camlist_url) + "&login=" + user
+						+ res.getString(R.string.camlist_url) + "&login=" + Uri.encode(user)
 						+ "&pw=" + hash + "&branchID=" + filal;
 			}
 
 			String fetchedCamJson = fetcher.fetch(camList_url);
 			// A failed fetch has shown its error dialog; the lists stay as they are.
 			if (fetchedCamJson == null) return;
-			// The response is used if it contains "uuid" anywhere, or if no branch is selected.
-			// Otherwise the branch selection is cleared and the no-camera-for-branch dialog is
-			// shown, and the lists are left untouched.
-			if(fetchedCamJson.contains("uuid")|| this.filalId.equalsIgnoreCase("") ){
+			// The response is used if it contains "uuid" anywhere, or if no branch is selected and
+			// it lists a camera. Otherwise the branch selection is cleared and the
+			// no-camera-for-branch dialog is shown, and the lists are left untouched.
+			if(fetchedCamJson.contains("uuid")|| (this.filalId.equalsIgnoreCase("") && new JSONArray(fetchedCamJson).length() > 0) ){
 		
 			JSONArray jsonArray = new JSONArray(fetchedCamJson);
 
@@ -257,7 +258,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 			performChanges(null, true);
 			}else{
 				String camList_url2 = res.getString(R.string.base_url)
-						+ res.getString(R.string.camlist_url) + "&login=" + user
+						+ res.getString(R.string.camlist_url) + "&login=" + Uri.encode(user)
 						+ "&pw=" + hash + "&branchID=-1";
 				
 				filalId = "";
@@ -802,10 +803,8 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 			Point size = new Point();
 			display.getSize(size);
 
+			// size.x is already in pixels
 			int width = size.x;
-			float scale = this.getBaseContext().getResources()
-					.getDisplayMetrics().density;
-			width = (int) (width * scale + 0.5f);
 
 			containerparams.width = width;
 			datepickerparams.width = width;
@@ -819,9 +818,9 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 			ViewGroup.MarginLayoutParams tPLParams = (ViewGroup.MarginLayoutParams) timePicker
 					.getLayoutParams();
 
-			// Worked example: with size.x 720 and density 2.0, width is 1440 and the subtracted
-			// term 622, so the left margin is 818.
-			int leftMg = width - (int) (size.x * 0.432 * scale + 0.5);
+			// Worked example: with size.x 720, width is 720 and the subtracted term 311, so the
+			// left margin is 409.
+			int leftMg = width - (int) (size.x * 0.432 + 0.5);
 			tPLParams.setMargins(leftMg, 3, 1, 1);
 
 			timePicker.setLayoutParams(tPLParams);
@@ -965,10 +964,9 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 
 					// The timelapse button stays visible only when the current camera has a
 					// non-empty "constructionurlweek". If camName is not in camObjects, or the key
-					// is missing, the exception is caught below. The rest of this block is then
-					// skipped, including both list adapters.
-					if (!(((JSONObject) camObjects.get(camName))
-							.getString("constructionurlweek")
+					// is missing, it is hidden.
+					if (camObjects.get(camName) != null && !(((JSONObject) camObjects.get(camName))
+							.optString("constructionurlweek")
 							.equalsIgnoreCase("")))
 							hasConstructionWeek = true;
 
@@ -1102,7 +1100,10 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 
 		}
 
-		long miliTimestamp = System.currentTimeMillis();
+		// red calendar unless today's midnight is selected
+		Calendar now = Calendar.getInstance();
+		long miliTimestamp = new GregorianCalendar(now.get(Calendar.YEAR),
+				now.get(Calendar.MONTH), now.get(Calendar.DATE)).getTimeInMillis();
 		if (Long.parseLong(timestamp) != miliTimestamp) {
 			ImageButton button_cal = (ImageButton) findViewById(R.id.button_cal);
 			button_cal.setImageResource(R.drawable.calendarred);
@@ -1273,6 +1274,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 			todayCal.set(Calendar.HOUR_OF_DAY, 23);
 			todayCal.set(Calendar.MINUTE, 59);
 			todayCal.set(Calendar.SECOND, 59);
+			todayCal.set(Calendar.MILLISECOND, 999);
 		
 			// if right to left sweep event on screen
 			if (touchStartX > currentX && nextDayEnd <= todayCal.getTimeInMillis() ) {

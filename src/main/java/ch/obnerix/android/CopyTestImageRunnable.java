@@ -23,7 +23,12 @@ final class CopyTestImageRunnable implements Runnable {
         FileOutputStream outputStream;
         try {
             inputStream = this.activity.getAssets().open("Universal Image Loader @#&=+-_.,!()~'%20.png");
-            outputStream = new FileOutputStream(this.target);
+            try {
+                outputStream = new FileOutputStream(this.target);
+            } catch (IOException e) {
+                inputStream.close();
+                throw e;
+            }
             byte[] buffer = new byte[8192];
             try {
                 int read;
@@ -33,8 +38,8 @@ final class CopyTestImageRunnable implements Runnable {
                     outputStream.write(buffer, 0, read);
                 }
             } finally {
-                // Both streams are flushed and closed even when copying fails. An IOException from
-                // opening or copying is only logged.
+                // Both streams are flushed and closed even when copying fails; the input is also
+                // closed when the target can't be opened. An IOException is only logged.
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -68,7 +69,7 @@ public class LiveActivity extends Activity {
 		fetcher.setActivity(this);
 		
 		try {
-			String myurlList = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+user+"&pw="+hash+"&branchID="+f;
+			String myurlList = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+Uri.encode(user)+"&pw="+hash+"&branchID="+f;
 
 
 				String result = fetcher.fetch(myurlList);
@@ -76,7 +77,7 @@ public class LiveActivity extends Activity {
 				if (result == null) return;
 				// No cameras in the selected branch: reset the branch and load all cameras
 				if (!result.contains("uuid") && !filalId.equalsIgnoreCase("")) {
-					String myurlList2 = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+user+"&pw="+hash+"&branchID=-1";
+					String myurlList2 = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+Uri.encode(user)+"&pw="+hash+"&branchID=-1";
 					
 					// Cleared before performChanges so the saved branch becomes "all", matching
 					// the list that is shown.
@@ -92,6 +93,8 @@ public class LiveActivity extends Activity {
 				    result = fetcher.fetch(myurlList2);
 				}
 				JSONArray jArray = new JSONArray(result);
+				// No cameras at all: the list stays as it is.
+				if (jArray.length() == 0) return;
 				
 				// Cleared so cameras from the previous branch cannot be picked below.
 				camsByName.clear();
@@ -140,14 +143,16 @@ public class LiveActivity extends Activity {
 			JSONObject o = (JSONObject) camsByName.get(camName);
 
 			// noPermShown makes the no-permission dialog appear at most once while it stays set.
-			// The return skips loading the stream.
-			if(!o.getBoolean("canLive") && !noPermShown) {	
-				noPermShown = true;
-				dialogBuilder = new AlertDialog.Builder(context);
-				dialogBuilder.setPositiveButton("OK", new ClearFlagClickListener(this));
-				dialogBuilder.setTitle(getResources().getString(R.string.no_perm_title));
-				dialogBuilder.setMessage(getResources().getString(R.string.no_perm_msg));
-				dialogBuilder.create().show();
+			// The return skips loading the stream; a camera that is not listed has no permission.
+			if(o == null || !o.getBoolean("canLive")) {
+				if (!noPermShown) {
+					noPermShown = true;
+					dialogBuilder = new AlertDialog.Builder(context);
+					dialogBuilder.setPositiveButton("OK", new ClearFlagClickListener(this));
+					dialogBuilder.setTitle(getResources().getString(R.string.no_perm_title));
+					dialogBuilder.setMessage(getResources().getString(R.string.no_perm_msg));
+					dialogBuilder.create().show();
+				}
 				return;
 			}
 			
@@ -167,7 +172,7 @@ public class LiveActivity extends Activity {
 		webview.setWebViewClient(new LiveWebViewClient(this));
 		// The camera is chosen by uuid c, but the permission check above looks up camName, so both
 		// must name the same camera.
-		webview.loadUrl(getResources().getString(R.string.base_url)+getResources().getString(R.string.live_url)+"&u="+user+"&h="+hash+ "&cam="+c);
+		webview.loadUrl(getResources().getString(R.string.base_url)+getResources().getString(R.string.live_url)+"&u="+Uri.encode(user)+"&h="+hash+ "&cam="+c);
 
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -312,16 +317,16 @@ public class LiveActivity extends Activity {
 		    String myurlList = "";
 			// An empty saved branch means all branches, sent as branchID=-1.
 			if (filalId.equalsIgnoreCase("")) {
-				myurlList = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+user+"&pw="+hash+"&branchID=-1";
+				myurlList = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+Uri.encode(user)+"&pw="+hash+"&branchID=-1";
 			} else {
-				myurlList = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+user+"&pw="+hash+"&branchID="+filalId;
+				myurlList = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+Uri.encode(user)+"&pw="+hash+"&branchID="+filalId;
 			}
 			
 			String result = fetcher.fetch(myurlList);
 			// No cameras in the saved branch: reset the branch and load all cameras. A failed
 			// fetch (null) goes on to the no-camera dialog below.
 			if (result != null && !result.contains("uuid") && !filalId.equalsIgnoreCase("")) {
-				String myurlList2 = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+user+"&pw="+hash+"&branchID=-1";
+				String myurlList2 = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+Uri.encode(user)+"&pw="+hash+"&branchID=-1";
 				
 				filalId = "";
 				filalName = "";
@@ -410,7 +415,7 @@ public class LiveActivity extends Activity {
 	        	}
 
 	        	try {
-	            	String urlFilals = ""+rs.getString(R.string.base_url)+ rs.getString(R.string.filallist_url)+"&login="+user+"&pw="+hash;
+	            	String urlFilals = ""+rs.getString(R.string.base_url)+ rs.getString(R.string.filallist_url)+"&login="+Uri.encode(user)+"&pw="+hash;
 	        		String result2;
 	        		
 	        		result2 = fetcher.fetch(urlFilals);

@@ -3,6 +3,7 @@ package ch.obnerix.android;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import org.json.JSONArray;
@@ -55,14 +56,14 @@ final class ProfileLoadTask extends AsyncTask {
             String camListUrl = "";
             // An empty filalId means no branch is selected, which is sent as branchID=-1.
             if(this.activity.filalId.equalsIgnoreCase("")) {
-               camListUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camlist_url) + "&login=" + string + "&pw=" + hashCredentials + "&branchID=" + -1;
+               camListUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&branchID=" + -1;
             } else {
-               camListUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camlist_url) + "&login=" + string + "&pw=" + hashCredentials + "&branchID=" + this.activity.filalId;
+               camListUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&branchID=" + this.activity.filalId;
             }
 
             String filalListUrl = "";
 
-            filalListUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.filallist_url) + "&login=" + string + "&pw=" + hashCredentials;
+            filalListUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.filallist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials;
 
             //
             // ANNOTATION: Load the camera list data
@@ -80,7 +81,7 @@ final class ProfileLoadTask extends AsyncTask {
             if (!camListData.contains("uuid") && !this.activity.filalId.equalsIgnoreCase("")) {
                // This matches the unfiltered URL above. Clearing filalId and filalName here makes
                // the "filal" and "filalid" values stored below empty.
-               String camListUrlOrig = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camlist_url) + "&login=" + string + "&pw=" + hashCredentials + "&branchID=" + -1;
+               String camListUrlOrig = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&branchID=" + -1;
                camListData = httpFetcher.fetch(camListUrlOrig);
                this.activity.filalId = "";
                this.activity.filalName = "";
@@ -94,19 +95,19 @@ final class ProfileLoadTask extends AsyncTask {
                // If mac is set, the archive of that camera is requested, with a day only when a
                // timestamp is set. If mac is empty, the else branch is taken.
                if(!this.activity.timestamp.equalsIgnoreCase("") && !this.activity.mac.equalsIgnoreCase("")) {
-                  atchievUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camarchiv_url) + "&login=" + string + "&pw=" + hashCredentials + "&mac=" + this.activity.mac + "&day=" + this.activity.timestamp;
+                  atchievUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac + "&day=" + this.activity.timestamp;
                } else if(this.activity.timestamp.equalsIgnoreCase("") && !this.activity.mac.equalsIgnoreCase("")) {
                   String.valueOf(System.currentTimeMillis());
-                  atchievUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camarchiv_url) + "&login=" + string + "&pw=" + hashCredentials + "&mac=" + this.activity.mac;
+                  atchievUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac;
                } else if(!this.activity.mac.equalsIgnoreCase("") && !this.activity.camName.equalsIgnoreCase("")) {
                   String day = String.valueOf(System.currentTimeMillis());
-                  atchievUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camarchiv_url) + "&login=" + string + "&pw=" + hashCredentials + "&mac=" + this.activity.mac + "&day=" + day;
+                  atchievUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac + "&day=" + day;
                } else {
                   // With no camera chosen, the first camera in the list is used. An empty list
                   // throws a JSONException, which leads to the fallback.
                   this.activity.mac = (new JSONArray(camListData)).getJSONObject(0).getString("mac");
                   this.activity.camName = (new JSONArray(camListData)).getJSONObject(0).getString("name");
-                  atchievUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camarchiv_url) + "&login=" + string + "&pw=" + hashCredentials + "&mac=" + this.activity.mac;
+                  atchievUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac;
                   // "timeset" is reset here; the archive animation listeners set it to true when
                   // stepping between days.
                   editor.putBoolean("timeset", false);

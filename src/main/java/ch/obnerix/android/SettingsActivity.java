@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -84,7 +85,7 @@ public class SettingsActivity extends Activity{
 		String pwHash =  hashCredentials(user, pw);
 		
 		String url = res.getString(R.string.base_url) + res.getString(R.string.getalarm_url) +
-					 "&login=" + user + "&pw=" + pwHash;
+					 "&login=" + Uri.encode(user) + "&pw=" + pwHash;
 		String result = fetcher.fetch(url);
 		
 		if(result != null && result.startsWith("1")){
@@ -139,10 +140,10 @@ public class SettingsActivity extends Activity{
 		
 		if(status){
 			url = res.getString(R.string.base_url) + res.getString(R.string.setalarm_url) + "&status=1" +
-					"&login=" + user + "&pw=" + pwHash;
+					"&login=" + Uri.encode(user) + "&pw=" + pwHash;
 		}else{
 			url = res.getString(R.string.base_url) + res.getString(R.string.setalarm_url) + "&status=0" +
-					"&login=" + user + "&pw=" + pwHash;
+					"&login=" + Uri.encode(user) + "&pw=" + pwHash;
 		}
 		
 		CheckBox alarm = (CheckBox)findViewById(R.id.alarm);
@@ -200,7 +201,7 @@ public class SettingsActivity extends Activity{
 			
 			try {				
 				String url = res.getString(R.string.base_url) + res.getString(R.string.camlist_url) +
-							 "&login=" + user + "&pw=" + pwHash;
+							 "&login=" + Uri.encode(user) + "&pw=" + pwHash;
 				
 				String jsonData = fetcher.fetch(url);
 				if (jsonData != null) {

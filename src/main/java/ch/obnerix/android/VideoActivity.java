@@ -68,9 +68,12 @@ public class VideoActivity extends Activity {
 		    File file = new File (myDir + "/" + imageFileName + ".jpg");
 		    String logMessage = "Saving image path: " + file.getAbsolutePath();
 		    FileOutputStream fOut = new FileOutputStream(file);
-		    imageBitmap.compress(Bitmap.CompressFormat.JPEG , 100, fOut);
-		    fOut.flush();
-		    fOut.close();
+		    try {
+		    	imageBitmap.compress(Bitmap.CompressFormat.JPEG , 100, fOut);
+		    	fOut.flush();
+		    } finally {
+		    	fOut.close();
+		    }
 		    MediaStore.Images.Media.insertImage(context.getContentResolver(),file.getAbsolutePath(),file.getName(),file.getName());
 		    
 			return true;
@@ -153,6 +156,8 @@ public class VideoActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		// only a video is laid out anew
+		if (!this.isVideo) return;
 		
 	    if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {		     	
 	    	// save the old params
@@ -166,7 +171,9 @@ public class VideoActivity extends Activity {
 	    	videoView.setLayoutParams(p);
 	    }
 	    else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
-	    	videoView.setLayoutParams(savedLayoutParams);
+	    	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	    	// started in landscape, the view still has its own params
+	    	if (savedLayoutParams != null) videoView.setLayoutParams(savedLayoutParams);
 	    }	
 
 	}

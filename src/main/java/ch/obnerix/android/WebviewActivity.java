@@ -2,6 +2,7 @@ package ch.obnerix.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -24,7 +25,7 @@ public class WebviewActivity extends Activity{
         
         
         if(mode.equalsIgnoreCase("pdf")){
-            webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + extras.getString("url"));	
+            webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(extras.getString("url")));	
         }else{
         	webView.loadUrl(url);
         }

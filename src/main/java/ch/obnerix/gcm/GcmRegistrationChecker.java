@@ -3,6 +3,7 @@ package ch.obnerix.gcm;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.util.Log;
 
 import java.net.HttpURLConnection;
@@ -28,7 +29,7 @@ public final class GcmRegistrationChecker {
 		String user = pref.getString("username", "");
 		String pwHash = LoadingActivity.hashCredentials(user, pref.getString("password", ""));
 		String url = res.getString(R.string.base_url) + res.getString(R.string.gcmregister_url)
-				+ "&login=" + user + "&pw=" + pwHash + "&deviceId=" + pref.getString("deviceId", "")
+				+ "&login=" + Uri.encode(user) + "&pw=" + pwHash + "&deviceId=" + pref.getString("deviceId", "")
 				+ "&regId=" + regId;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

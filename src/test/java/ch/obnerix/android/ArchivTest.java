@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
@@ -34,6 +35,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -129,6 +131,11 @@ public class ArchivTest extends AppTestBase {
 	@Test
 	public void hiddenOrMissingEventsShowDialogs() {
 		ArchivActivity loaded = loadLatest();
+		// an hour without events adds no tiles, and the other hours still show
+		List<String> shown = labels(loaded);
+		prefs().edit().putString("jsonCamArchiv", prefs().getString("jsonCamArchiv", "").trim().replaceAll("]$", ",{\"archiveObjects\":[]}]")).commit();
+		assertEquals(shown, labels(archiv(loaded.camMac, loaded.camName, Long.parseLong(loaded.timestamp))));
+
 		for (String filter : new String[] {"M0", "IO0", "IO1", "A0", "PIR", "perm"}) prefs().edit().putBoolean(filter, false).commit();
 		archiv(loaded.camMac, loaded.camName, Long.parseLong(loaded.timestamp));
 		assertEquals(string(R.string.no_data), title(dialog()));
@@ -183,9 +190,22 @@ public class ArchivTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "xxhdpi")
 	public void datePanelReloadsAtPickedTimeAndResetUsesNow() {
-		ArchivActivity activity = loadLatest();
+		storeLogin("demo", "demo123");
+		ActivityController<ArchivActivity> controller = load(new Intent(app(), LoadingActivity.class));
+		ArchivActivity activity = controller.get();
 		activity.findViewById(R.id.button_cal).performClick();
+		// turned to landscape and back, the panel and its time picker stay on the screen
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		assertTrue(activity.findViewById(R.id.selectDate).getLayoutParams().width <= width);
+		int margin = ((ViewGroup.MarginLayoutParams) activity.findViewById(R.id.timePicker).getLayoutParams()).leftMargin;
+		assertTrue(margin >= 0 && margin < width);
+
 		((DatePicker) activity.findViewById(R.id.datePicker)).updateDate(2026, 11, 14);
 		activity.findViewById(R.id.button_time).performClick();
 		((TimePicker) activity.findViewById(R.id.timePicker)).setHour(12);
@@ -263,6 +283,12 @@ public class ArchivTest extends AppTestBase {
 
 		ArchivActivity yard = archiv("00408C1A0002", "Yard", Long.parseLong(activity.timestamp));
 		assertEquals(View.GONE, yard.findViewById(R.id.button_timelapse).getVisibility());
+
+		// a camera name that the stored list no longer holds: no time-lapse, but both lists
+		ArchivActivity renamed = archiv("00408C1A0001", "Front door", Long.parseLong(activity.timestamp));
+		assertEquals(View.GONE, renamed.findViewById(R.id.button_timelapse).getVisibility());
+		assertEquals(4, ((ListView) renamed.findViewById(R.id.ListView)).getCount());
+		assertEquals(2, ((ListView) renamed.findViewById(R.id.ListView2)).getCount());
 	}
 
 	@Test

@@ -58,6 +58,12 @@ public class LiveTest extends AppTestBase {
 
 		assertEquals(string(R.string.no_perm_title), title(dialog()));
 		assertNull(liveUrl(activity));
+
+		// a saved camera that is no longer listed, where the fallback has no live right either
+		prefs().edit().putString("filalid", "1").putString("camid", "7d1e0c52-gone").putString("cam", "Gone").commit();
+		LiveActivity gone = live().get();
+		assertEquals(string(R.string.no_perm_title), title(dialog()));
+		assertNull(liveUrl(gone));
 	}
 
 	@Test
@@ -105,6 +111,11 @@ public class LiveTest extends AppTestBase {
 
 		shadowOf(branches).performItemClick(3);
 		assertEquals(string(R.string.no_cam_branch), title(dialog()));
+		assertEquals(4, ((ListView) activity.findViewById(R.id.ListView)).getAdapter().getCount());
+
+		// the account has no cameras left: the list stays as it is
+		storeLogin("anna", "anna456");
+		shadowOf(branches).performItemClick(1);
 		assertEquals(4, ((ListView) activity.findViewById(R.id.ListView)).getAdapter().getCount());
 	}
 

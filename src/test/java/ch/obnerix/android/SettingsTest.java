@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -107,7 +108,7 @@ public class SettingsTest extends AppTestBase {
 		SettingsActivity activity = settings(new Intent(app(), SettingsActivity.class));
 		String base = string(R.string.base_url);
 		activity.findViewById(R.id.agb).performClick();
-		assertEquals("http://docs.google.com/gview?embedded=true&url=" + base + string(R.string.agb_url), loadedUrl(shadowOf(activity).getNextStartedActivity()));
+		assertEquals("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(base + string(R.string.agb_url)), loadedUrl(shadowOf(activity).getNextStartedActivity()));
 		activity.findViewById(R.id.desktop).performClick();
 		assertEquals(string(R.string.desktop_url), loadedUrl(shadowOf(activity).getNextStartedActivity()));
 		activity.findViewById(R.id.imprint).performClick();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -20,6 +22,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -28,11 +33,20 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 22 and 23: playing a video, showing and saving a still. */
 public class VideoTest extends AppTestBase {
 
-	static VideoActivity viewer(String media, long timestamp, boolean isVideo) {
+	static ActivityController<VideoActivity> open(String media, long timestamp, boolean isVideo) {
 		Intent intent = new Intent(app(), VideoActivity.class).putExtra("url", string(R.string.base_url) + "media/00408C1A0001/" + media)
 				.putExtra("timestamp", String.valueOf(timestamp)).putExtra("mac", "00408C1A0001").putExtra("cam", "Entrance")
 				.putExtra("isVideo", isVideo);
-		return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(VideoActivity.class, intent).setup();
+	}
+
+	static VideoActivity viewer(String media, long timestamp, boolean isVideo) {
+		return open(media, timestamp, isVideo).get();
+	}
+
+	static void turn(ActivityController<VideoActivity> viewer, String orientation) {
+		RuntimeEnvironment.setQualifiers(orientation);
+		viewer.configurationChange();
 	}
 
 	@Test
@@ -53,6 +67,23 @@ public class VideoTest extends AppTestBase {
 		assertEquals(string(R.string.video_cant), message(dialog()));
 		clickOk(dialog());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void viewerStartedInLandscapeTurnsWithTheDevice() {
+		long ts = ArchivTest.time("2026-12-15T11:10");
+		ActivityController<VideoActivity> still = open(ts + ".jpg", ts, false);
+		turn(still, "+port");
+		turn(still, "+land");
+		assertEquals(View.VISIBLE, still.get().findViewById(R.id.imageViewL).getVisibility());
+
+		ActivityController<VideoActivity> video = open(ts + ".mp4", ts, true);
+		View player = video.get().findViewById(R.id.videoView);
+		turn(video, "+port");
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, player.getLayoutParams().height);
+		turn(video, "+land");
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().height);
 	}
 
 	@Test
