@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -81,6 +82,12 @@ public abstract class AppTestBase {
 			}
 		}
 		fail("no row " + name);
+	}
+
+	/** Turns the device, e.g. to "+land", as the activity sees it. */
+	static void turn(ActivityController<? extends Activity> activity, String orientation) {
+		RuntimeEnvironment.setQualifiers(orientation);
+		activity.configurationChange();
 	}
 
 	static AlertDialog dialog() {

@@ -35,7 +35,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -197,10 +196,8 @@ public class ArchivTest extends AppTestBase {
 		ArchivActivity activity = controller.get();
 		activity.findViewById(R.id.button_cal).performClick();
 		// turned to landscape and back, the panel and its time picker stay on the screen
-		RuntimeEnvironment.setQualifiers("+land");
-		controller.configurationChange();
-		RuntimeEnvironment.setQualifiers("+port");
-		controller.configurationChange();
+		turn(controller, "+land");
+		turn(controller, "+port");
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
 		assertTrue(activity.findViewById(R.id.selectDate).getLayoutParams().width <= width);
 		int margin = ((ViewGroup.MarginLayoutParams) activity.findViewById(R.id.timePicker).getLayoutParams()).leftMargin;

@@ -22,7 +22,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -42,11 +41,6 @@ public class VideoTest extends AppTestBase {
 
 	static VideoActivity viewer(String media, long timestamp, boolean isVideo) {
 		return open(media, timestamp, isVideo).get();
-	}
-
-	static void turn(ActivityController<VideoActivity> viewer, String orientation) {
-		RuntimeEnvironment.setQualifiers(orientation);
-		viewer.configurationChange();
 	}
 
 	@Test
