@@ -7,8 +7,8 @@ import ch.obnerix.gcm.GcmRegistrationChecker;
 import com.google.android.gcm.GCMRegistrar;
 
 /**
- * Registers the given ID off the main thread. If register returns false, GCMRegistrar.c is called
- * with the application context.
+ * Registers the given ID off the main thread. If register returns false, GCMRegistrar.unregister is
+ * called with the application context.
  */
 final class GcmRegisterTask extends AsyncTask {
    final SettingsActivity activity;
@@ -22,7 +22,7 @@ final class GcmRegisterTask extends AsyncTask {
    @Override
    protected final Object doInBackground(Object... params) {
       if(!GcmRegistrationChecker.register(this.activity.getApplicationContext(), this.registrationId)) {
-         GCMRegistrar.c(this.activity.getApplicationContext());
+         GCMRegistrar.unregister(this.activity.getApplicationContext());
       }
 
       return null;

@@ -18,12 +18,12 @@ final class GcmRegistrationTask extends AsyncTask {
     }
 
     /**
-     * Runs off the main thread. GCMRegistrar.c is called with the application context only when
-     * register reports failure.
+     * Runs off the main thread. GCMRegistrar.unregister is called with the application context only
+     * when register reports failure.
      */
     protected final Object doInBackground(Object aobj[]) {
         if (!GcmRegistrationChecker.register(activity.getApplicationContext(), pushToken)) {
-            GCMRegistrar.c(activity.getApplicationContext());
+            GCMRegistrar.unregister(activity.getApplicationContext());
         }
         return null;
     }

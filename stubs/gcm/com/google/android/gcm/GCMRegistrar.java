@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google's old push client (GCMRegistrar), whose service is gone and which no
  * registry serves. It is built into the app so that the push registration runs: register hands
- * out an id and stores it, getRegistrationId returns the stored id or "", c forgets it, and the
- * device and manifest checks always pass. No message is ever pushed.
+ * out an id and stores it, getRegistrationId returns the stored id or "", unregister forgets it, and
+ * the device and manifest checks always pass. No message is ever pushed.
  */
 package com.google.android.gcm;
 
@@ -33,7 +33,7 @@ public final class GCMRegistrar {
 	}
 
 	/** Forgets the stored registration id. */
-	public static void c(Context context) {
+	public static void unregister(Context context) {
 		prefs(context).edit().remove(KEY).commit();
 	}
 
