@@ -97,7 +97,7 @@ public class LoadingActivity extends Activity {
         	txtTime.setText(formatDate(Long.parseLong(timestamp)));
         }
 		
-		new ProfileLoadTask(this, (byte) 0).execute("");
+		new ProfileLoadTask(this).execute("");
 			
 	}
 

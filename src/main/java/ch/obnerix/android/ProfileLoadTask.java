@@ -19,15 +19,8 @@ import ch.obnerix.net.HttpFetcher;
 final class ProfileLoadTask extends AsyncTask {
    final LoadingActivity activity;
 
-   private ProfileLoadTask(LoadingActivity loadingActivity) {
+   ProfileLoadTask(LoadingActivity loadingActivity) {
       this.activity = loadingActivity;
-   }
-
-   /**
-    * The byte argument is ignored and only gives a second constructor signature.
-    */
-   ProfileLoadTask(LoadingActivity loadingActivity, byte ignored) {
-      this(loadingActivity);
    }
 
    /**

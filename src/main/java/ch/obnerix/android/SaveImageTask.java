@@ -15,12 +15,8 @@ import java.text.SimpleDateFormat;
 final class SaveImageTask extends AsyncTask {
    final VideoActivity activity;
 
-   private SaveImageTask(VideoActivity videoActivity) {
+   SaveImageTask(VideoActivity videoActivity) {
       this.activity = videoActivity;
-   }
-
-   SaveImageTask(VideoActivity videoActivity, byte ignored) {
-      this(videoActivity);
    }
 
    private Boolean saveImage() {

@@ -197,7 +197,7 @@ public class VideoActivity extends Activity {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-			new SaveImageTask(this, (byte) 0).execute();
+			new SaveImageTask(this).execute();
 			return true;
 	}
 

@@ -33,7 +33,7 @@ public class WebviewActivity extends Activity{
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        webView.setWebViewClient(new WebviewDefaultClient(this, (byte) 0));
+        webView.setWebViewClient(new WebviewDefaultClient(this));
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setBuiltInZoomControls(true);

@@ -6,12 +6,8 @@ import android.webkit.WebViewClient;
 final class WebviewDefaultClient extends WebViewClient {
    final WebviewActivity activity;
 
-   private WebviewDefaultClient(WebviewActivity webviewActivity) {
+   WebviewDefaultClient(WebviewActivity webviewActivity) {
       this.activity = webviewActivity;
-   }
-
-   WebviewDefaultClient(WebviewActivity webviewActivity, byte ignored) {
-      this(webviewActivity);
    }
 
    @Override
