@@ -1,5 +1,6 @@
 package ch.obnerix.android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.animation.Animation;
@@ -19,7 +20,7 @@ final class ArchivAnimationEndAltTimeListener implements Animation.AnimationList
       intent.putExtra("timestamp", Long.toString(this.activity.nextDayEnd));
       intent.putExtra("mac", this.activity.camMac);
       intent.putExtra("cam", this.activity.camName);
-      SharedPreferences.Editor editor = this.activity.getSharedPreferences("MyPreferences", 0).edit();
+      SharedPreferences.Editor editor = this.activity.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
       editor.putBoolean("timeset", true);
       editor.commit();
       this.activity.startActivity(intent);

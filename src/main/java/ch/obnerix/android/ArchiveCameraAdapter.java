@@ -1,6 +1,7 @@
 package ch.obnerix.android;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ final class ArchiveCameraAdapter extends ArrayAdapter {
     final ArchivActivity activity;
 
     public ArchiveCameraAdapter(ArchivActivity archivactivity, Context context, List list) {
-        super(context, 0x1090003, list);
+        super(context, android.R.layout.simple_list_item_1, list);
         activity = archivactivity;
         positions = new HashMap();
         cameraNames = new ArrayList();
@@ -62,16 +63,16 @@ final class ArchiveCameraAdapter extends ArrayAdapter {
      * Inflates a new row on every call; the recycled view is not reused.
      */
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        LayoutInflater layoutinflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
-        TextView textview = (TextView) layoutinflater.inflate(0x1090003, null);
+        LayoutInflater layoutinflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        TextView textview = (TextView) layoutinflater.inflate(android.R.layout.simple_list_item_1, null);
         try {
             // In normal mode the current camera is shown bold. Cameras whose canArchive is false
             // are dimmed, and tapping one shows the no-permission dialog.
             if (!filterMode) {
                 if (((String) cameraNames.get(i)).equalsIgnoreCase(activity.camName)) {
-                    textview.setTypeface(null, 1);
+                    textview.setTypeface(null, Typeface.BOLD);
                 } else {
-                    textview.setTypeface(null, 0);
+                    textview.setTypeface(null, Typeface.NORMAL);
                 }
                 if (!((JSONObject) activity.camObjects.get(cameraNames.get(i))).getBoolean("canArchive")) {
                     textview.setAlpha(0.3F);
@@ -83,9 +84,9 @@ final class ArchiveCameraAdapter extends ArrayAdapter {
                 // string. Row i > 0 is bold when its name matches and filalObjects at i - 1 has
                 // the current filalId, so filalObjects sits one behind the rows.
                 if ((activity.filalName.equalsIgnoreCase("") || activity.filalName.equalsIgnoreCase(activity.getResources().getString(R.string.all))) && i == 0 || i > 0 && ((String) cameraNames.get(i)).equalsIgnoreCase(activity.filalName) && ((JSONObject) activity.filalObjects.get(i - 1)).getString("id").equalsIgnoreCase(activity.filalId)) {
-                    textview.setTypeface(null, 1);
+                    textview.setTypeface(null, Typeface.BOLD);
                 } else {
-                    textview.setTypeface(null, 0);
+                    textview.setTypeface(null, Typeface.NORMAL);
                 }
             }
             textview.setText((CharSequence) cameraNames.get(i));

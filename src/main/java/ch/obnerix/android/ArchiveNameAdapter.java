@@ -24,7 +24,7 @@ final class ArchiveNameAdapter extends ArrayAdapter {
     final ArchivActivity activity;
 
     public ArchiveNameAdapter(ArchivActivity archivactivity, Context context, List list) {
-        super(context, 0x1090003, list);
+        super(context, android.R.layout.simple_list_item_1, list);
         activity = archivactivity;
         positions = new HashMap();
         names = new ArrayList();
@@ -49,8 +49,8 @@ final class ArchiveNameAdapter extends ArrayAdapter {
      * A new row is inflated on every call, and the recycled view is never reused.
      */
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        LayoutInflater layoutinflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
-        TextView textview = (TextView) layoutinflater.inflate(0x1090003, null);
+        LayoutInflater layoutinflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        TextView textview = (TextView) layoutinflater.inflate(android.R.layout.simple_list_item_1, null);
         textview.setText((CharSequence) names.get(i));
         return textview;
     }

@@ -58,7 +58,7 @@ public class LiveActivity extends Activity {
 	 * shows it live and saves the selection.
 	 */
 	public final void loadCamList(String f) {
-		SharedPreferences settings = getSharedPreferences("MyPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 		String user = settings.getString("username", "");
 		String passw = settings.getString("password", "");
 		String hash = hashCredentials(user, passw);
@@ -163,7 +163,7 @@ public class LiveActivity extends Activity {
 		}
 	    	
 	    	  
-		SharedPreferences settings = getSharedPreferences("MyPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 		String user = settings.getString("username", "");
 		String passw = settings.getString("password", "");
 		String hash = hashCredentials(user, passw);
@@ -300,7 +300,7 @@ public class LiveActivity extends Activity {
 		fetcher.setContext(this);
 		fetcher.setActivity(this);
 		
-	    SharedPreferences settings = getSharedPreferences("MyPreferences", 0);
+	    SharedPreferences settings = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 	    String user = settings.getString("username", "");
 	    String passw = settings.getString("password", "");
 	    String hash = hashCredentials(user, passw);
@@ -484,7 +484,7 @@ public class LiveActivity extends Activity {
 			case R.id.action_archiv:
 				// Turns on every saved archive filter and clears timeset, so LoadingActivity
 				// ignores any timestamp extra.
-				SharedPreferences settings = getSharedPreferences("MyPreferences", 0);
+				SharedPreferences settings = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("M0", true);
 				editor.putBoolean("IO0", true);
@@ -560,7 +560,7 @@ public class LiveActivity extends Activity {
 	  */
 	 public void performChanges(View v, boolean doFinish) {
     	
-	    SharedPreferences settings = getSharedPreferences("MyPreferences", 0);
+	    SharedPreferences settings = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString("camid", camUuid);
 	    editor.putString("cam", camName);

@@ -67,7 +67,7 @@ public class LoadingActivity extends Activity {
 		findViewById(R.id.mainSpinner1).setVisibility(View.VISIBLE);
 				
 		Bundle extras = getIntent().getExtras();
-		SharedPreferences settings = getSharedPreferences("MyPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 		// Each extra falls back to its saved preference. The timestamp is used only when timeset
 		// is true.
 		if (extras != null) {

@@ -1,5 +1,6 @@
 package ch.obnerix.android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -38,7 +39,7 @@ final class ProfileLoadTask extends AsyncTask {
          httpFetcher.setActivity(this.activity.activity);
          httpFetcher.setFromArchive();
          Resources resources = this.activity.getResources();
-         SharedPreferences sharedPreferences = this.activity.getSharedPreferences("MyPreferences", 0);
+         SharedPreferences sharedPreferences = this.activity.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
          String string = sharedPreferences.getString("username", "");
          // Only the result of hashCredentials goes into the request URLs, never the stored
          // password itself.

@@ -14,9 +14,8 @@ final class VideoMediaController extends MediaController {
 
    @Override
    public final boolean dispatchKeyEvent(KeyEvent event) {
-      // Key code 4 is Back. It finishes VideoActivity.current, not this.activity, and the event is
-      // still passed on.
-      if(event.getKeyCode() == 4) {
+      // Back finishes VideoActivity.current, not this.activity, and the event is still passed on.
+      if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
          VideoActivity.current.finish();
       }
 
