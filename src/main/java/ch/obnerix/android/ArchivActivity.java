@@ -136,9 +136,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 		try {
 			MessageDigest digester = MessageDigest.getInstance("SHA-256");
 			byte[] hashBytes = digester.digest(bytes);
-			String hashHexString = new String(HexCodec.toHex(hashBytes));
-			String hash = hashHexString.toLowerCase();
-			return hash;
+			return HexCodec.toHex(hashBytes).toLowerCase();
 
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException("SHA-256 not supported", e);
@@ -151,9 +149,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	 */
 	private static String hashString(String input) {
 		try {
-			String result = hashBytes(input.getBytes("utf-8"));
-
-			return result;
+			return hashBytes(input.getBytes("utf-8"));
 
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException("encoding not supported", e);
@@ -257,10 +253,6 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 			// activity.
 			performChanges(null, true);
 			}else{
-				String camList_url2 = res.getString(R.string.base_url)
-						+ res.getString(R.string.camlist_url) + "&login=" + Uri.encode(user)
-						+ "&pw=" + hash + "&branchID=-1";
-				
 				filalId = "";
 				filalName = "";
 				
@@ -840,10 +832,6 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 		// Starts on child 1 so that child 0 stays reachable with showPrevious.
 		viewFlipper.setDisplayedChild(1);
 
-		final float scale = this.getBaseContext().getResources()
-				.getDisplayMetrics().density;
-
-		Display display = getWindowManager().getDefaultDisplay();
 		Typeface roboto = Typeface.createFromAsset(getAssets(),
 				"fonts/Roboto-Light.ttf");
 
@@ -876,8 +864,6 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 			this.filalId = extras.getString("filalid");
 		}
 		
-
-		String camBox = "Cam:" + camName;
 
 		// timestamp is epoch milliseconds as a decimal string; every later parseLong relies on
 		// that.
@@ -944,9 +930,6 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 
 			nextButton.setAlpha(0);
 			nextButton.setClickable(false);
-		} else {
-
-			String nextDayStart = calToday + " not after " + todayCal;
 		}
 
 		if (!camStringi.equalsIgnoreCase(""))
@@ -960,8 +943,6 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 								"name"), jsonArray.getJSONObject(i));
 					}
 
-					String camBox2 = "Step 1: " + camObjects.toString();
-
 					// The timelapse button stays visible only when the current camera has a
 					// non-empty "constructionurlweek". If camName is not in camObjects, or the key
 					// is missing, it is hidden.
@@ -974,8 +955,6 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 
 					cameraAdapter = new ArchiveCameraAdapter(this, this,
 							buildNameList(jsonArray, false));
-
-					String camBox3 = "Step 2: " + camName;
 
 					listView.setAdapter(cameraAdapter);
 
@@ -1049,16 +1028,6 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 				calToday.get(Calendar.MONTH), calToday.get(Calendar.DATE));
 		timePicker.setCurrentHour(calToday.get(Calendar.HOUR_OF_DAY));
 		timePicker.setCurrentMinute(calToday.get(Calendar.MINUTE));
-
-		ViewGroup.LayoutParams layoutParams = timePicker.getLayoutParams();
-		Point size2 = new Point();
-		display.getSize(size2);
-		int width2 = size2.x;
-		width2 = (int) (width2 * scale + 0.5f);
-
-		int m2 = 0;
-
-		String jsonCamList1 = prefs.getString("jsonCamList", "");
 
 		// Every filter preference defaults to true, so with nothing stored all six names are
 		// present and the filter icon stays normal.
@@ -1140,7 +1109,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 			if (jarray.length() > 0) {
 				adapter = new ArchiveAdapter(this, new JSONArray(archivStringi));
 			
-				((GridView) gridView).setAdapter(adapter);
+				gridView.setAdapter(adapter);
 			} else {
 
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(
@@ -1229,7 +1198,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 		super.onResume();
 		// paused is static, so every instance shares it; cancel_calendar sets it and each resume
 		// clears it.
-		this.paused = false;
+		paused = false;
 		
 	}
 	

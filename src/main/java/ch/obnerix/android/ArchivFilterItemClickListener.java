@@ -16,7 +16,7 @@ final class ArchivFilterItemClickListener implements AdapterView.OnItemClickList
    @Override
    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
       String filter = (String)adapterView.getItemAtPosition(position);
-      this.activity.hideAllRelativeViews((View)null);
+      this.activity.hideAllRelativeViews(null);
       try {
          this.activity.filalName = filter;
 

@@ -44,6 +44,6 @@ final class ArchivItemClickListener2 implements AdapterView.OnItemClickListener 
          e.printStackTrace();
       }
 
-      this.activity.hideAllRelativeViews((View)null);
+      this.activity.hideAllRelativeViews(null);
    }
 }

@@ -79,7 +79,6 @@ final class ArchiveCameraAdapter extends ArrayAdapter {
                     textview.setOnClickListener(new NoPermissionClickListener(this));
                 }
             } else {
-                String s = (new StringBuilder("FIlal: ")).append(activity.filalName).append(" Position: ").append(i).toString();
                 // Row 0 is the all entry and is bold when filalName is empty or equals that
                 // string. Row i > 0 is bold when its name matches and filalObjects at i - 1 has
                 // the current filalId, so filalObjects sits one behind the rows.

@@ -31,11 +31,8 @@ final class LiveCamAdapter extends ArrayAdapter{
 		names.addAll(camTitles);
 		   
 		for (int i = 0; i < camTitles.size(); i++) {
-			positions.put((String)camTitles.get(i), i);
+			positions.put(camTitles.get(i), i);
 		}					
-
-		String logMessage = "List in ArrayAdapter:" + positions.toString();
-		String logMessagePositions = "List in ArrayAdapter Count:" + positions.size();
 	}
 	
 	public final void enableFilterMode(){
@@ -75,8 +72,6 @@ final class LiveCamAdapter extends ArrayAdapter{
 			    }
 
 		    }else{	
-		    	String logMessageFil = "FIlal: " + liveActivity.filalName; 
-
 			    if(((liveActivity.filalName.equalsIgnoreCase("") || liveActivity.filalName.equalsIgnoreCase(liveActivity.getResources().getString(R.string.all)))) && position == 0){
 		    		titleView.setTypeface(null, Typeface.BOLD);
 			    }else if(

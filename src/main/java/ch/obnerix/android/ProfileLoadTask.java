@@ -50,14 +50,12 @@ final class ProfileLoadTask extends AsyncTask {
             String camListUrl = "";
             // An empty filalId means no branch is selected, which is sent as branchID=-1.
             if(this.activity.filalId.equalsIgnoreCase("")) {
-               camListUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&branchID=" + -1;
+               camListUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&branchID=-1";
             } else {
-               camListUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&branchID=" + this.activity.filalId;
+               camListUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&branchID=" + this.activity.filalId;
             }
 
-            String filalListUrl = "";
-
-            filalListUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.filallist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials;
+            String filalListUrl = resources.getString(R.string.base_url) + resources.getString(R.string.filallist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials;
 
             //
             // ANNOTATION: Load the camera list data
@@ -75,7 +73,7 @@ final class ProfileLoadTask extends AsyncTask {
             if (!camListData.contains("uuid") && !this.activity.filalId.equalsIgnoreCase("")) {
                // This matches the unfiltered URL above. Clearing filalId and filalName here makes
                // the "filal" and "filalid" values stored below empty.
-               String camListUrlOrig = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&branchID=" + -1;
+               String camListUrlOrig = resources.getString(R.string.base_url) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&branchID=-1";
                camListData = httpFetcher.fetch(camListUrlOrig);
                this.activity.filalId = "";
                this.activity.filalName = "";
@@ -89,19 +87,18 @@ final class ProfileLoadTask extends AsyncTask {
                // If mac is set, the archive of that camera is requested, with a day only when a
                // timestamp is set. If mac is empty, the else branch is taken.
                if(!this.activity.timestamp.equalsIgnoreCase("") && !this.activity.mac.equalsIgnoreCase("")) {
-                  atchievUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac + "&day=" + this.activity.timestamp;
+                  atchievUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac + "&day=" + this.activity.timestamp;
                } else if(this.activity.timestamp.equalsIgnoreCase("") && !this.activity.mac.equalsIgnoreCase("")) {
-                  String.valueOf(System.currentTimeMillis());
-                  atchievUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac;
+                  atchievUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac;
                } else if(!this.activity.mac.equalsIgnoreCase("") && !this.activity.camName.equalsIgnoreCase("")) {
                   String day = String.valueOf(System.currentTimeMillis());
-                  atchievUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac + "&day=" + day;
+                  atchievUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac + "&day=" + day;
                } else {
                   // With no camera chosen, the first camera in the list is used. An empty list
                   // throws a JSONException, which leads to the fallback.
                   this.activity.mac = (new JSONArray(camListData)).getJSONObject(0).getString("mac");
                   this.activity.camName = (new JSONArray(camListData)).getJSONObject(0).getString("name");
-                  atchievUrl = String.valueOf(resources.getString(R.string.base_url)) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac;
+                  atchievUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac;
                   // "timeset" is reset here; the archive animation listeners set it to true when
                   // stepping between days.
                   editor.putBoolean("timeset", false);
@@ -116,10 +113,9 @@ final class ProfileLoadTask extends AsyncTask {
                // commit() writes synchronously, so the cached JSON is stored before ArchivActivity
                // starts.
                editor.commit();
-               String camLabel = "Cam 2:" + this.activity.camName;
                JSONArray archivArray = null;
-               Intent intent;
-               (intent = new Intent(this.activity, ArchivActivity.class)).putExtra("mac", this.activity.mac);
+               Intent intent = new Intent(this.activity, ArchivActivity.class);
+               intent.putExtra("mac", this.activity.mac);
                intent.putExtra("cam", this.activity.camName);
                intent.putExtra("filalid", this.activity.filalId);
                // Without a timestamp, the first archive object of the last archive entry supplies
@@ -142,8 +138,8 @@ final class ProfileLoadTask extends AsyncTask {
             this.activity.finish();
          }
       } catch (InterruptedException e) {
-         Intent intent;
-         (intent = new Intent(this.activity, ArchivActivity.class)).putExtra("mac", this.activity.mac);
+         Intent intent = new Intent(this.activity, ArchivActivity.class);
+         intent.putExtra("mac", this.activity.mac);
          intent.putExtra("cam", this.activity.camName);
          intent.putExtra("filalid", this.activity.filalId);
          intent.putExtra("timestamp", String.valueOf(System.currentTimeMillis()));
@@ -151,8 +147,8 @@ final class ProfileLoadTask extends AsyncTask {
          this.activity.finish();
          e.printStackTrace();
       } catch (JSONException e) {
-         Intent intent;
-         (intent = new Intent(this.activity, ArchivActivity.class)).putExtra("mac", this.activity.mac);
+         Intent intent = new Intent(this.activity, ArchivActivity.class);
+         intent.putExtra("mac", this.activity.mac);
          intent.putExtra("cam", this.activity.camName);
          intent.putExtra("filalid", this.activity.filalId);
          intent.putExtra("timestamp", String.valueOf(System.currentTimeMillis()));
@@ -160,8 +156,8 @@ final class ProfileLoadTask extends AsyncTask {
          this.activity.finish();
          e.printStackTrace();
       } catch (Exception e) {
-         Intent intent;
-         (intent = new Intent(this.activity, ArchivActivity.class)).putExtra("mac", this.activity.mac);
+         Intent intent = new Intent(this.activity, ArchivActivity.class);
+         intent.putExtra("mac", this.activity.mac);
          intent.putExtra("cam", this.activity.camName);
          intent.putExtra("filalid", this.activity.filalId);
          intent.putExtra("timestamp", String.valueOf(System.currentTimeMillis()));

@@ -28,11 +28,11 @@ final class SaveImageTask extends AsyncTask {
          Bitmap bitmap = ((BitmapDrawable)this.activity.imageView.getDrawable()).getBitmap();
          // The timestamp is in milliseconds. Example: camName "Gate" with timestamp "0" in a UTC
          // time zone gives "Gate_1970.01.01_00.00.00".
-         String fileName = String.valueOf(this.activity.camName) + "_" + timeFormatter.format(Long.valueOf(Long.parseLong(this.activity.timestamp)));
+         String fileName = this.activity.camName + "_" + timeFormatter.format(Long.parseLong(this.activity.timestamp));
          result = VideoActivity.saveImage(this.activity.getApplicationContext(), bitmap, fileName);
       } catch (Exception e) {
          Log.e("STAR", "Error saving picture on disk: " + e);
-         result = Boolean.valueOf(false);
+         result = false;
       }
       return result;
    }
@@ -46,17 +46,13 @@ final class SaveImageTask extends AsyncTask {
    protected final void onPostExecute(Object resultObject) {
       // This runs on the main thread, where the toast is shown. Only the message differs between
       // success and failure.
-      Boolean saved = (Boolean)resultObject;
-      VideoActivity videoActivity;
       int messageId;
-      if(saved.booleanValue()) {
-         videoActivity = this.activity;
+      if((Boolean)resultObject) {
          messageId = R.string.archive_save_image_ok;
       } else {
-         videoActivity = this.activity;
          messageId = R.string.archive_save_image_error;
       }
 
-      VideoActivity.showToast(videoActivity.getApplicationContext(), messageId);
+      VideoActivity.showToast(this.activity.getApplicationContext(), messageId);
    }
 }

@@ -14,6 +14,6 @@ final class SettingsLoginListener implements android.view.View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      this.activity.login((View)null);
+      this.activity.login(null);
    }
 }

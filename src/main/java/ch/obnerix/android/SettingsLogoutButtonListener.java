@@ -14,6 +14,6 @@ final class SettingsLogoutButtonListener implements android.view.View.OnClickLis
 
    @Override
    public final void onClick(View view) {
-      this.activity.logout((View)null);
+      this.activity.logout(null);
    }
 }

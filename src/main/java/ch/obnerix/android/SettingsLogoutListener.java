@@ -14,6 +14,6 @@ final class SettingsLogoutListener implements android.view.View.OnClickListener 
 
    @Override
    public final void onClick(View view) {
-      this.activity.logout((View)null);
+      this.activity.logout(null);
    }
 }

@@ -66,7 +66,6 @@ public class VideoActivity extends Activity {
 			
 			myDir.mkdirs();
 		    File file = new File (myDir + "/" + imageFileName + ".jpg");
-		    String logMessage = "Saving image path: " + file.getAbsolutePath();
 		    FileOutputStream fOut = new FileOutputStream(file);
 		    try {
 		    	imageBitmap.compress(Bitmap.CompressFormat.JPEG , 100, fOut);

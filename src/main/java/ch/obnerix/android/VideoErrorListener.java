@@ -14,8 +14,8 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
    public final boolean onError(MediaPlayer mp, int what, int extra) {
       // The loading dialog is cancelled first so the error dialog is not hidden behind it.
       this.activity.loadingDialog.cancel();
-      AlertDialog.Builder builder;
-      (builder = new AlertDialog.Builder(this.activity.context)).setPositiveButton("OK", new VideoErrorOkListener(this));
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.activity.context);
+      builder.setPositiveButton("OK", new VideoErrorOkListener(this));
       builder.setMessage(this.activity.getResources().getString(R.string.video_cant));
       builder.create().show();
       // Returning true marks the error as handled, so MediaPlayer does not also call its

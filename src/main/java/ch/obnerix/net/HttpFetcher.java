@@ -125,7 +125,6 @@ public final class HttpFetcher {
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
 		HttpGet httpGet = new HttpGet(url);
 		String responseString = null;
-		String error = "with this URI: " + url;
 		try {
 			httpGet.addHeader("Accept-Encoding", "gzip");
 			HttpResponse response = httpClient.execute(httpGet);
@@ -133,10 +132,7 @@ public final class HttpFetcher {
 			if (status == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
-					InputStream is = null;
-					is = entity.getContent();
- 
-					error = "Entity.ContentEncoding: " + entity.getContentEncoding();
+					InputStream is = entity.getContent();
 					
 					// The body is unpacked only when the server marks it as gzip, even though gzip
 					// is always requested.
