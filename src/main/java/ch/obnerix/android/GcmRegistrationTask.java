@@ -29,9 +29,9 @@ final class GcmRegistrationTask extends AsyncTask {
     }
 
     /**
-     * Runs on the main thread and clears camListTask once registration is finished.
+     * Runs on the main thread and clears registerTask once registration is finished.
      */
     protected final void onPostExecute(Object obj) {
-        activity.camListTask = null;
+        activity.registerTask = null;
     }
 }

@@ -49,15 +49,15 @@ public class LiveActivity extends Activity {
 	private static AlertDialog.Builder dialogBuilder;
     boolean noPermShown = false, registering;
     private LiveCamAdapter camAdapter = null, filalAdapter = null;
-    AsyncTask camListTask;
+    AsyncTask registerTask;
     
 
 	
 	/**
-	 * Reloads the camera list for branch f (an id, or "-1" for all branches), picks a camera,
+	 * Reloads the camera list for branch filal (an id, or "-1" for all branches), picks a camera,
 	 * shows it live and saves the selection.
 	 */
-	public final void loadCamList(String f) {
+	public final void loadCamList(String filal) {
 		SharedPreferences settings = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 		String user = settings.getString("username", "");
 		String passw = settings.getString("password", "");
@@ -69,7 +69,7 @@ public class LiveActivity extends Activity {
 		fetcher.setActivity(this);
 		
 		try {
-			String myurlList = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+Uri.encode(user)+"&pw="+hash+"&branchID="+f;
+			String myurlList = rs.getString(R.string.base_url)+ rs.getString(R.string.camlist_url)+"&login="+Uri.encode(user)+"&pw="+hash+"&branchID="+filal;
 
 
 				String result = fetcher.fetch(myurlList);
@@ -136,7 +136,7 @@ public class LiveActivity extends Activity {
 		
 	}
 
-	private void loadLiveView(String c) {
+	private void loadLiveView(String uuid) {
 
 		
 	    try {
@@ -170,9 +170,9 @@ public class LiveActivity extends Activity {
 		
 		WebView webview = (WebView) findViewById(R.id.liveView);
 		webview.setWebViewClient(new LiveWebViewClient(this));
-		// The camera is chosen by uuid c, but the permission check above looks up camName, so both
+		// The camera is chosen by uuid, but the permission check above looks up camName, so both
 		// must name the same camera.
-		webview.loadUrl(getResources().getString(R.string.base_url)+getResources().getString(R.string.live_url)+"&u="+Uri.encode(user)+"&h="+hash+ "&cam="+c);
+		webview.loadUrl(getResources().getString(R.string.base_url)+getResources().getString(R.string.live_url)+"&u="+Uri.encode(user)+"&h="+hash+ "&cam="+uuid);
 
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -536,7 +536,7 @@ public class LiveActivity extends Activity {
     // Registers with GCM once; an existing registration id is handed to GcmRegistrationTask
     private void registerGcm() {		
 		
-    	if ((camListTask == null || camListTask.getStatus() == AsyncTask.Status.FINISHED) && !registering) {
+    	if ((registerTask == null || registerTask.getStatus() == AsyncTask.Status.FINISHED) && !registering) {
 	    	registering = true;
 	        GCMRegistrar.checkDevice(this);
 	        GCMRegistrar.checkManifest(this);
@@ -548,8 +548,8 @@ public class LiveActivity extends Activity {
 	    	if (regId.equals("")) {
 	    		GCMRegistrar.register(getApplicationContext(), "YOUR_GCM_SENDER_ID");
 	    	} else {
-	    		camListTask = new GcmRegistrationTask(LiveActivity.this, regId);
-	            camListTask.execute(new Void[]{null, null, null});
+	    		registerTask = new GcmRegistrationTask(LiveActivity.this, regId);
+	            registerTask.execute(new Void[]{null, null, null});
 	    	}
 	    }
     }

@@ -40,32 +40,32 @@ final class ProfileLoadTask extends AsyncTask {
          httpFetcher.setFromArchive();
          Resources resources = this.activity.getResources();
          SharedPreferences sharedPreferences = this.activity.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-         String string = sharedPreferences.getString("username", "");
+         String user = sharedPreferences.getString("username", "");
          // Only the result of hashCredentials goes into the request URLs, never the stored
          // password itself.
-         String hashCredentials = LoadingActivity.hashCredentials(string, sharedPreferences.getString("password", ""));
+         String pwHash = LoadingActivity.hashCredentials(user, sharedPreferences.getString("password", ""));
          // An empty or missing username loads nothing and sends the user to settings, marked with
          // fromArchiv.
-         if(string != null && !string.equalsIgnoreCase("")) {
+         if(user != null && !user.equalsIgnoreCase("")) {
             String camListUrl = "";
             // An empty filalId means no branch is selected, which is sent as branchID=-1.
             if(this.activity.filalId.equalsIgnoreCase("")) {
-               camListUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&branchID=-1";
+               camListUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(user) + "&pw=" + pwHash + "&branchID=-1";
             } else {
-               camListUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&branchID=" + this.activity.filalId;
+               camListUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(user) + "&pw=" + pwHash + "&branchID=" + this.activity.filalId;
             }
 
-            String filalListUrl = resources.getString(R.string.base_url) + resources.getString(R.string.filallist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials;
+            String filalListUrl = resources.getString(R.string.base_url) + resources.getString(R.string.filallist_url) + "&login=" + Uri.encode(user) + "&pw=" + pwHash;
 
             //
-            // ANNOTATION: Load the camera list data
+            // Load the camera list data
             //
             String camListData = httpFetcher.fetch(camListUrl);
             // A failed fetch has shown its error dialog; nothing else is loaded or started.
             if (camListData == null) return null;
 
             //
-            // ANNOTATION: Load the filal list data
+            // Load the filal list data
             //
             String filalListData = httpFetcher.fetch(filalListUrl);
 
@@ -73,7 +73,7 @@ final class ProfileLoadTask extends AsyncTask {
             if (!camListData.contains("uuid") && !this.activity.filalId.equalsIgnoreCase("")) {
                // This matches the unfiltered URL above. Clearing filalId and filalName here makes
                // the "filal" and "filalid" values stored below empty.
-               String camListUrlOrig = resources.getString(R.string.base_url) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&branchID=-1";
+               String camListUrlOrig = resources.getString(R.string.base_url) + resources.getString(R.string.camlist_url) + "&login=" + Uri.encode(user) + "&pw=" + pwHash + "&branchID=-1";
                camListData = httpFetcher.fetch(camListUrlOrig);
                this.activity.filalId = "";
                this.activity.filalName = "";
@@ -83,28 +83,28 @@ final class ProfileLoadTask extends AsyncTask {
 
             if(camListData != null) {
                SharedPreferences.Editor editor = sharedPreferences.edit();
-               String atchievUrl = "";
+               String archivUrl = "";
                // If mac is set, the archive of that camera is requested, with a day only when a
                // timestamp is set. If mac is empty, the else branch is taken.
                if(!this.activity.timestamp.equalsIgnoreCase("") && !this.activity.mac.equalsIgnoreCase("")) {
-                  atchievUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac + "&day=" + this.activity.timestamp;
+                  archivUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(user) + "&pw=" + pwHash + "&mac=" + this.activity.mac + "&day=" + this.activity.timestamp;
                } else if(this.activity.timestamp.equalsIgnoreCase("") && !this.activity.mac.equalsIgnoreCase("")) {
-                  atchievUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac;
+                  archivUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(user) + "&pw=" + pwHash + "&mac=" + this.activity.mac;
                } else if(!this.activity.mac.equalsIgnoreCase("") && !this.activity.camName.equalsIgnoreCase("")) {
                   String day = String.valueOf(System.currentTimeMillis());
-                  atchievUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac + "&day=" + day;
+                  archivUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(user) + "&pw=" + pwHash + "&mac=" + this.activity.mac + "&day=" + day;
                } else {
                   // With no camera chosen, the first camera in the list is used. An empty list
                   // throws a JSONException, which leads to the fallback.
                   this.activity.mac = (new JSONArray(camListData)).getJSONObject(0).getString("mac");
                   this.activity.camName = (new JSONArray(camListData)).getJSONObject(0).getString("name");
-                  atchievUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(string) + "&pw=" + hashCredentials + "&mac=" + this.activity.mac;
+                  archivUrl = resources.getString(R.string.base_url) + resources.getString(R.string.camarchiv_url) + "&login=" + Uri.encode(user) + "&pw=" + pwHash + "&mac=" + this.activity.mac;
                   // "timeset" is reset here; the archive animation listeners set it to true when
                   // stepping between days.
                   editor.putBoolean("timeset", false);
                }
 
-               String jsonArchiv = httpFetcher.fetch(atchievUrl);
+               String jsonArchiv = httpFetcher.fetch(archivUrl);
                editor.putString("jsonCamList", camListData);
                editor.putString("jsonCamArchiv", jsonArchiv);
                editor.putString("jsonFilalList", filalListData);
