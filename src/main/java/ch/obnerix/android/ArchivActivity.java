@@ -257,7 +257,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 				filalName = "";
 				
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(dialogContext);
-				alertDialog.setPositiveButton("OK", new ArchivSettingsCheckListenerC(this));
+				alertDialog.setPositiveButton("OK", new ArchivBranchNoCamListener(this));
 				alertDialog.setTitle(res.getString(R.string.no_cam_branch));
 				alertDialog.setMessage(res.getString(R.string.no_cam_branch_hint));
 				AlertDialog dialog = alertDialog.create();
@@ -980,7 +980,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 
 				listView2.setAdapter(listAdapter);
 
-				listView2.setOnItemClickListener(new ArchivItemClickListener2(
+				listView2.setOnItemClickListener(new ArchivTimelapseClickListener(
 						this));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1115,7 +1115,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 						dialogContext);
 				alertDialog.setPositiveButton("OK",
-						new ArchivSettingsCheckListener(this));
+						new ArchivEmptyArchiveListener(this));
 				alertDialog.setTitle(this.getResources().getString(
 						R.string.no_cam));
 				alertDialog.setMessage(this.getResources().getString(
@@ -1131,7 +1131,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 					dialogContext);
 			alertDialog.setPositiveButton("OK",
-					new ArchivSettingsCheckListenerB(this));
+					new ArchivUnreadableArchiveListener(this));
 			alertDialog.setTitle(this.getResources().getString(R.string.no_cam));
 			alertDialog.setMessage(this.getResources().getString(
 					R.string.no_cam_hint));
@@ -1231,7 +1231,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 				viewFlipper.setInAnimation(this, R.anim.in_from_left);
 				viewFlipper.setOutAnimation(this, R.anim.out_to_right);		
 				
-				ArchivAnimationEndListener listener = new ArchivAnimationEndListener(this);
+				ArchivPrevDaySwipeListener listener = new ArchivPrevDaySwipeListener(this);
 				viewFlipper.getInAnimation().setAnimationListener(listener);
 				viewFlipper.showPrevious();
 				
@@ -1257,7 +1257,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 				viewFlipper.setInAnimation(this, R.anim.in_from_right);
 				viewFlipper.setOutAnimation(this, R.anim.out_to_left);
 
-				ArchivAnimationEndAltListener listener = new ArchivAnimationEndAltListener(this);
+				ArchivNextDaySwipeListener listener = new ArchivNextDaySwipeListener(this);
 				viewFlipper.getInAnimation().setAnimationListener(listener);
 				viewFlipper.showNext();
 				
@@ -1383,7 +1383,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 		viewFlipper.setInAnimation(this, R.anim.in_from_right);
 		viewFlipper.setOutAnimation(this, R.anim.out_to_left);
 
-		ArchivAnimationEndAltTimeListener listener = new ArchivAnimationEndAltTimeListener(this);
+		ArchivNextDayButtonListener listener = new ArchivNextDayButtonListener(this);
 		viewFlipper.getInAnimation().setAnimationListener(listener);
 		viewFlipper.showNext();
 		
@@ -1398,7 +1398,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 		viewFlipper.setInAnimation(this, R.anim.in_from_left);
 		viewFlipper.setOutAnimation(this, R.anim.out_to_right);
 		
-		ArchivAnimationEndTimeListener listener = new ArchivAnimationEndTimeListener(this);
+		ArchivPrevDayButtonListener listener = new ArchivPrevDayButtonListener(this);
 		viewFlipper.getInAnimation().setAnimationListener(listener);
 		viewFlipper.showPrevious();
 		

@@ -85,7 +85,7 @@ public class LiveActivity extends Activity {
 					filalName = "";
 					
 					AlertDialog.Builder b = new AlertDialog.Builder(context);
-				    b.setPositiveButton("OK", new LiveActivityCheckListenerTwo(this));
+				    b.setPositiveButton("OK", new LivePickedBranchNoCamListener(this));
 				    b.setTitle(rs.getString(R.string.no_cam_branch));
 				    b.setMessage(rs.getString(R.string.no_cam_branch_hint));
 				    b.create().show();
@@ -332,7 +332,7 @@ public class LiveActivity extends Activity {
 				filalName = "";
 				
 				AlertDialog.Builder b = new AlertDialog.Builder(context);
-			    b.setPositiveButton("OK", new LiveActivityCheckListener(this));
+			    b.setPositiveButton("OK", new LiveSavedBranchNoCamListener(this));
 			    b.setTitle(rs.getString(R.string.no_cam_branch));
 			    b.setMessage(rs.getString(R.string.no_cam_branch_hint));
 			    b.create().show();
@@ -447,7 +447,7 @@ public class LiveActivity extends Activity {
 	        	
 	        	
 	    		AlertDialog.Builder b = new AlertDialog.Builder(context);
-				b.setPositiveButton("OK", new LiveActivityRecheckListener(this));
+				b.setPositiveButton("OK", new LiveNoCamListener(this));
 				b.setTitle(rs.getString(R.string.no_cam));
 				b.setMessage(rs.getString(R.string.no_cam_hint));
 				b.create().show();

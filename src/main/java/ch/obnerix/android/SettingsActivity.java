@@ -179,7 +179,7 @@ public class SettingsActivity extends Activity{
 			
 			// All data was not entered
 			AlertDialog.Builder alert=new AlertDialog.Builder(context);
-			alert.setPositiveButton("OK", new SettingsCancelListener(this));
+			alert.setPositiveButton("OK", new SettingsIncompleteDataListener(this));
 			alert.setTitle(res.getString(R.string.incomplete_data));
 			alert.setMessage(res.getString(R.string.pls_complete_data));			
 			alert.create().show();
@@ -242,7 +242,7 @@ public class SettingsActivity extends Activity{
 	public void logout(View v){
 		AlertDialog.Builder alert=new AlertDialog.Builder(this);
 		alert.setPositiveButton("OK", new SettingsConfirmListener(this));
-		alert.setNegativeButton("CANCEL", new SettingsNeutralListener(this));
+		alert.setNegativeButton("CANCEL", new SettingsLogoutCancelListener(this));
 		alert.setTitle(getResources().getString(R.string.delete_data));
 		alert.create().show();
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler bound to ArchivActivity; it reads the class of dialogContext.
  */
-final class ArchivSettingsCheckListenerB implements DialogInterface.OnClickListener {
+final class ArchivBranchNoCamListener implements DialogInterface.OnClickListener {
    final ArchivActivity activity;
 
-   ArchivSettingsCheckListenerB(ArchivActivity archivActivity) {
+   ArchivBranchNoCamListener(ArchivActivity archivActivity) {
       this.activity = archivActivity;
    }
 

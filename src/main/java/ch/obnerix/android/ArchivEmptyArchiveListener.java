@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler bound to ArchivActivity; it reads the class of dialogContext.
  */
-final class ArchivSettingsCheckListener implements DialogInterface.OnClickListener {
+final class ArchivEmptyArchiveListener implements DialogInterface.OnClickListener {
    final ArchivActivity activity;
 
-   ArchivSettingsCheckListener(ArchivActivity archivActivity) {
+   ArchivEmptyArchiveListener(ArchivActivity archivActivity) {
       this.activity = archivActivity;
    }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler bound to ArchivActivity; it reads the class of dialogContext.
  */
-final class ArchivSettingsCheckListenerC implements DialogInterface.OnClickListener {
+final class ArchivUnreadableArchiveListener implements DialogInterface.OnClickListener {
    final ArchivActivity activity;
 
-   ArchivSettingsCheckListenerC(ArchivActivity archivActivity) {
+   ArchivUnreadableArchiveListener(ArchivActivity archivActivity) {
       this.activity = archivActivity;
    }
 

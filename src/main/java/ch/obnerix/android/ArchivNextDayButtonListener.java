@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.animation.Animation;
 
-final class ArchivAnimationEndAltTimeListener implements Animation.AnimationListener {
+final class ArchivNextDayButtonListener implements Animation.AnimationListener {
    final ArchivActivity activity;
 
-   ArchivAnimationEndAltTimeListener(ArchivActivity archivActivity) {
+   ArchivNextDayButtonListener(ArchivActivity archivActivity) {
       this.activity = archivActivity;
    }
 

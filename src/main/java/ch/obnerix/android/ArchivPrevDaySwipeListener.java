@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.animation.Animation;
 
-final class ArchivAnimationEndListener implements Animation.AnimationListener {
+final class ArchivPrevDaySwipeListener implements Animation.AnimationListener {
    final ArchivActivity activity;
 
-   ArchivAnimationEndListener(ArchivActivity archivActivity) {
+   ArchivPrevDaySwipeListener(ArchivActivity archivActivity) {
       this.activity = archivActivity;
    }
 

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ArchivItemClickListener2 implements AdapterView.OnItemClickListener {
+final class ArchivTimelapseClickListener implements AdapterView.OnItemClickListener {
    final ArchivActivity activity;
 
-   ArchivItemClickListener2(ArchivActivity archivActivity) {
+   ArchivTimelapseClickListener(ArchivActivity archivActivity) {
       this.activity = archivActivity;
    }
 

@@ -2,10 +2,10 @@ package ch.obnerix.android;
 
 import android.content.DialogInterface;
 
-final class LiveActivityRecheckListener implements DialogInterface.OnClickListener {
+final class LiveNoCamListener implements DialogInterface.OnClickListener {
     final LiveActivity activity;
 
-    LiveActivityRecheckListener(LiveActivity liveactivity) {
+    LiveNoCamListener(LiveActivity liveactivity) {
         super();
         activity = liveactivity;
     }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.animation.Animation;
 
-final class ArchivAnimationEndTimeListener implements Animation.AnimationListener {
+final class ArchivPrevDayButtonListener implements Animation.AnimationListener {
    final ArchivActivity activity;
 
-   ArchivAnimationEndTimeListener(ArchivActivity archivActivity) {
+   ArchivPrevDayButtonListener(ArchivActivity archivActivity) {
       this.activity = archivActivity;
    }
 

@@ -2,10 +2,10 @@ package ch.obnerix.android;
 
 import android.content.DialogInterface;
 
-final class LiveActivityCheckListenerTwo implements DialogInterface.OnClickListener {
+final class LiveSavedBranchNoCamListener implements DialogInterface.OnClickListener {
     final LiveActivity activity;
 
-    LiveActivityCheckListenerTwo(LiveActivity liveactivity) {
+    LiveSavedBranchNoCamListener(LiveActivity liveactivity) {
         super();
         activity = liveactivity;
     }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.animation.Animation;
 
-final class ArchivAnimationEndAltListener implements Animation.AnimationListener {
+final class ArchivNextDaySwipeListener implements Animation.AnimationListener {
    final ArchivActivity activity;
 
-   ArchivAnimationEndAltListener(ArchivActivity archivActivity) {
+   ArchivNextDaySwipeListener(ArchivActivity archivActivity) {
       this.activity = archivActivity;
    }
 

@@ -2,10 +2,10 @@ package ch.obnerix.android;
 
 import android.content.DialogInterface;
 
-final class LiveActivityCheckListener implements DialogInterface.OnClickListener {
+final class LivePickedBranchNoCamListener implements DialogInterface.OnClickListener {
     final LiveActivity activity;
 
-    LiveActivityCheckListener(LiveActivity liveactivity) {
+    LivePickedBranchNoCamListener(LiveActivity liveactivity) {
         super();
         activity = liveactivity;
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler with no action; the dialog closes on its own.
  */
-final class SettingsCancelListener implements DialogInterface.OnClickListener {
+final class SettingsLogoutCancelListener implements DialogInterface.OnClickListener {
    final SettingsActivity activity;
 
-   SettingsCancelListener(SettingsActivity activity) {
+   SettingsLogoutCancelListener(SettingsActivity activity) {
       this.activity = activity;
    }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler with no action; the dialog closes on its own.
  */
-final class SettingsNeutralListener implements DialogInterface.OnClickListener {
+final class SettingsIncompleteDataListener implements DialogInterface.OnClickListener {
    final SettingsActivity activity;
 
-   SettingsNeutralListener(SettingsActivity activity) {
+   SettingsIncompleteDataListener(SettingsActivity activity) {
       this.activity = activity;
    }
 
