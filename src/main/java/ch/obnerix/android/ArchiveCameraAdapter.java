@@ -54,45 +54,45 @@ final class ArchiveCameraAdapter extends ArrayAdapter {
     /**
      * A name that is not in positions makes the unboxing throw NullPointerException.
      */
-    public final long getItemId(int i) {
-        String s = (String) getItem(i);
-        return ((Integer) positions.get(s)).intValue();
+    public final long getItemId(int position) {
+        String name = (String) getItem(position);
+        return ((Integer) positions.get(name)).intValue();
     }
 
     /**
      * Inflates a new row on every call; the recycled view is not reused.
      */
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        LayoutInflater layoutinflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        TextView textview = (TextView) layoutinflater.inflate(android.R.layout.simple_list_item_1, null);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        TextView textView = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, null);
         try {
             // In normal mode the current camera is shown bold. Cameras whose canArchive is false
             // are dimmed, and tapping one shows the no-permission dialog.
             if (!filterMode) {
-                if (((String) cameraNames.get(i)).equalsIgnoreCase(activity.camName)) {
-                    textview.setTypeface(null, Typeface.BOLD);
+                if (((String) cameraNames.get(position)).equalsIgnoreCase(activity.camName)) {
+                    textView.setTypeface(null, Typeface.BOLD);
                 } else {
-                    textview.setTypeface(null, Typeface.NORMAL);
+                    textView.setTypeface(null, Typeface.NORMAL);
                 }
-                if (!((JSONObject) activity.camObjects.get(cameraNames.get(i))).getBoolean("canArchive")) {
-                    textview.setAlpha(0.3F);
-                    textview.setOnClickListener(new NoPermissionClickListener(this));
+                if (!((JSONObject) activity.camObjects.get(cameraNames.get(position))).getBoolean("canArchive")) {
+                    textView.setAlpha(0.3F);
+                    textView.setOnClickListener(new NoPermissionClickListener(this));
                 }
             } else {
                 // Row 0 is the all entry and is bold when filalName is empty or equals that
-                // string. Row i > 0 is bold when its name matches and filalObjects at i - 1 has
-                // the current filalId, so filalObjects sits one behind the rows.
-                if ((activity.filalName.equalsIgnoreCase("") || activity.filalName.equalsIgnoreCase(activity.getResources().getString(R.string.all))) && i == 0 || i > 0 && ((String) cameraNames.get(i)).equalsIgnoreCase(activity.filalName) && ((JSONObject) activity.filalObjects.get(i - 1)).getString("id").equalsIgnoreCase(activity.filalId)) {
-                    textview.setTypeface(null, Typeface.BOLD);
+                // string. A later row is bold when its name matches and filalObjects at position - 1
+                // has the current filalId, so filalObjects sits one behind the rows.
+                if ((activity.filalName.equalsIgnoreCase("") || activity.filalName.equalsIgnoreCase(activity.getResources().getString(R.string.all))) && position == 0 || position > 0 && ((String) cameraNames.get(position)).equalsIgnoreCase(activity.filalName) && ((JSONObject) activity.filalObjects.get(position - 1)).getString("id").equalsIgnoreCase(activity.filalId)) {
+                    textView.setTypeface(null, Typeface.BOLD);
                 } else {
-                    textview.setTypeface(null, Typeface.NORMAL);
+                    textView.setTypeface(null, Typeface.NORMAL);
                 }
             }
-            textview.setText((CharSequence) cameraNames.get(i));
-        } catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+            textView.setText((CharSequence) cameraNames.get(position));
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        return textview;
+        return textView;
     }
 
 

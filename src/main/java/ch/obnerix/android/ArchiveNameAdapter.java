@@ -40,19 +40,19 @@ final class ArchiveNameAdapter extends ArrayAdapter {
         return true;
     }
 
-    public final long getItemId(int i) {
-        String s = (String) getItem(i);
-        return ((Integer) positions.get(s)).intValue();
+    public final long getItemId(int position) {
+        String name = (String) getItem(position);
+        return ((Integer) positions.get(name)).intValue();
     }
 
     /**
      * A new row is inflated on every call, and the recycled view is never reused.
      */
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        LayoutInflater layoutinflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        TextView textview = (TextView) layoutinflater.inflate(android.R.layout.simple_list_item_1, null);
-        textview.setText((CharSequence) names.get(i));
-        return textview;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        TextView textView = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, null);
+        textView.setText((CharSequence) names.get(position));
+        return textView;
     }
 
 

@@ -20,14 +20,14 @@ final class CameraSelectListener implements AdapterView.OnItemClickListener {
      * uuid is missing, the new name is kept, camMac or camUuid may keep the old camera's value,
      * and performChanges is skipped.
      */
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        String s = (String) adapterview.getItemAtPosition(i);
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        String name = (String) adapterView.getItemAtPosition(position);
         activity.hideAllRelativeViews(null);
-        ((TextView) activity.findViewById(R.id.textViewCam)).setText(s);
+        ((TextView) activity.findViewById(R.id.textViewCam)).setText(name);
         try {
-            activity.camName = s;
-            activity.camMac = ((JSONObject) activity.camsByName.get(s)).getString("mac");
-            activity.camUuid = ((JSONObject) activity.camsByName.get(s)).getString("uuid");
+            activity.camName = name;
+            activity.camMac = ((JSONObject) activity.camsByName.get(name)).getString("mac");
+            activity.camUuid = ((JSONObject) activity.camsByName.get(name)).getString("uuid");
             activity.performChanges(null, true);
         } catch (JSONException jsonexception) {
             jsonexception.printStackTrace();

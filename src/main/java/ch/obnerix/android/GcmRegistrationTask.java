@@ -11,17 +11,17 @@ final class GcmRegistrationTask extends AsyncTask {
 
     private final String pushToken;
 
-    GcmRegistrationTask(LiveActivity liveactivity, String s) {
+    GcmRegistrationTask(LiveActivity liveactivity, String regId) {
         super();
         activity = liveactivity;
-        pushToken = s;
+        pushToken = regId;
     }
 
     /**
      * Runs off the main thread. GCMRegistrar.unregister is called with the application context only
      * when register reports failure.
      */
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object... params) {
         if (!GcmRegistrationChecker.register(activity.getApplicationContext(), pushToken)) {
             GCMRegistrar.unregister(activity.getApplicationContext());
         }
@@ -31,7 +31,7 @@ final class GcmRegistrationTask extends AsyncTask {
     /**
      * Runs on the main thread and clears registerTask once registration is finished.
      */
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         activity.registerTask = null;
     }
 }
