@@ -112,7 +112,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 	 static boolean paused = false;
 
 	private ArchiveCameraAdapter cameraAdapter = null;
-	private ArchiveCameraAdapter cameraAdapter2 = null;
+	private ArchiveCameraAdapter filalAdapter = null;
 
 	/**
 	 * The long form has the full weekday name and a four-digit year, the short form "dd.MM.yy";
@@ -1002,10 +1002,10 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 				ListView listView = (ListView) findViewById(R.id.ListViewFilal);
 				// Because "all" is prepended here, positions in the branch list are one ahead of
 				// the Integer keys in filalObjects.
-				cameraAdapter2 = new ArchiveCameraAdapter(this, this,
+				filalAdapter = new ArchiveCameraAdapter(this, this,
 						buildNameList(jsonArray, true));
-				cameraAdapter2.enableFilterMode(); 
-				listView.setAdapter(cameraAdapter2);
+				filalAdapter.enableFilterMode(); 
+				listView.setAdapter(filalAdapter);
 				
 				listView.setOnItemClickListener(new ArchivFilterItemClickListener(this));
 				

@@ -3,7 +3,7 @@ package ch.obnerix.android;
 import android.app.AlertDialog;
 import android.view.View;
 
-final class NoPermissionClickListener implements android.view.View.OnClickListener {
+final class NoPermissionClickListener implements View.OnClickListener {
     final ArchiveCameraAdapter adapter;
 
     NoPermissionClickListener(ArchiveCameraAdapter archivecameraadapter) {
@@ -16,7 +16,7 @@ final class NoPermissionClickListener implements android.view.View.OnClickListen
      * and no camera is chosen.
      */
     public final void onClick(View view) {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(adapter.activity.dialogContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity.dialogContext);
         builder.setPositiveButton("OK", new NoPermissionDialogListener(this));
         builder.setTitle(adapter.activity.getResources().getString(R.string.no_perm_title));
         builder.setMessage(adapter.activity.getResources().getString(R.string.no_perm_msg));

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Ignores the clicked view and calls login with null.
  */
-final class SettingsLoginListener implements android.view.View.OnClickListener {
+final class SettingsLoginListener implements View.OnClickListener {
    final SettingsActivity activity;
 
    SettingsLoginListener(SettingsActivity activity) {

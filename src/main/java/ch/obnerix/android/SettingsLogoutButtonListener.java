@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Ignores the clicked view and calls logout with null.
  */
-final class SettingsLogoutButtonListener implements android.view.View.OnClickListener {
+final class SettingsLogoutButtonListener implements View.OnClickListener {
    final SettingsActivity activity;
 
    SettingsLogoutButtonListener(SettingsActivity activity) {

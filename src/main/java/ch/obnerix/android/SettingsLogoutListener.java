@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Ignores the clicked view and calls logout with null.
  */
-final class SettingsLogoutListener implements android.view.View.OnClickListener {
+final class SettingsLogoutListener implements View.OnClickListener {
    final SettingsActivity activity;
 
    SettingsLogoutListener(SettingsActivity activity) {

@@ -2,7 +2,7 @@ package ch.obnerix.android;
 
 import android.view.View;
 
-final class SettingsToggleListener implements android.view.View.OnClickListener {
+final class SettingsToggleListener implements View.OnClickListener {
    final SettingsActivity activity;
 
    SettingsToggleListener(SettingsActivity activity) {

@@ -2,7 +2,7 @@ package ch.obnerix.android;
 
 import android.content.DialogInterface;
 
-final class VideoErrorOkListener implements android.content.DialogInterface.OnClickListener {
+final class VideoErrorOkListener implements DialogInterface.OnClickListener {
    final VideoErrorListener errorListener;
 
    VideoErrorOkListener(VideoErrorListener videoErrorListener) {
