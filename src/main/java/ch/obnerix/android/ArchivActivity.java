@@ -1231,7 +1231,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 				viewFlipper.setInAnimation(this, R.anim.in_from_left);
 				viewFlipper.setOutAnimation(this, R.anim.out_to_right);		
 				
-				ArchivPrevDaySwipeListener listener = new ArchivPrevDaySwipeListener(this);
+				ArchivPrevDayListener listener = new ArchivPrevDayListener(this);
 				viewFlipper.getInAnimation().setAnimationListener(listener);
 				viewFlipper.showPrevious();
 				
@@ -1257,7 +1257,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 				viewFlipper.setInAnimation(this, R.anim.in_from_right);
 				viewFlipper.setOutAnimation(this, R.anim.out_to_left);
 
-				ArchivNextDaySwipeListener listener = new ArchivNextDaySwipeListener(this);
+				ArchivNextDayListener listener = new ArchivNextDayListener(this);
 				viewFlipper.getInAnimation().setAnimationListener(listener);
 				viewFlipper.showNext();
 				
@@ -1383,7 +1383,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 		viewFlipper.setInAnimation(this, R.anim.in_from_right);
 		viewFlipper.setOutAnimation(this, R.anim.out_to_left);
 
-		ArchivNextDayButtonListener listener = new ArchivNextDayButtonListener(this);
+		ArchivNextDayListener listener = new ArchivNextDayListener(this);
 		viewFlipper.getInAnimation().setAnimationListener(listener);
 		viewFlipper.showNext();
 		
@@ -1398,7 +1398,7 @@ public class ArchivActivity extends AbsListViewBaseActivity {
 		viewFlipper.setInAnimation(this, R.anim.in_from_left);
 		viewFlipper.setOutAnimation(this, R.anim.out_to_right);
 		
-		ArchivPrevDayButtonListener listener = new ArchivPrevDayButtonListener(this);
+		ArchivPrevDayListener listener = new ArchivPrevDayListener(this);
 		viewFlipper.getInAnimation().setAnimationListener(listener);
 		viewFlipper.showPrevious();
 		

@@ -5,19 +5,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.animation.Animation;
 
-final class ArchivPrevDaySwipeListener implements Animation.AnimationListener {
+final class ArchivNextDayListener implements Animation.AnimationListener {
    final ArchivActivity activity;
 
-   ArchivPrevDaySwipeListener(ArchivActivity archivActivity) {
+   ArchivNextDayListener(ArchivActivity archivActivity) {
       this.activity = archivActivity;
    }
 
    @Override
    public final void onAnimationEnd(Animation animation) {
-      // After the animation, the loading screen reopens for the previous day at previousDayEnd.
-      // "timeset" is committed as true before the new screen starts.
+      // After the animation, the loading screen reopens for the next day at nextDayEnd. "timeset"
+      // is committed as true before the new screen starts.
       Intent intent = new Intent(this.activity, LoadingActivity.class);
-      intent.putExtra("timestamp", Long.toString(this.activity.previousDayEnd));
+      intent.putExtra("timestamp", Long.toString(this.activity.nextDayEnd));
       intent.putExtra("mac", this.activity.camMac);
       intent.putExtra("cam", this.activity.camName);
       SharedPreferences.Editor editor = this.activity.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
