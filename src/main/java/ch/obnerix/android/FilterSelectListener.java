@@ -24,8 +24,8 @@ final class FilterSelectListener implements AdapterView.OnItemClickListener {
         try {
             Log.i("URL", (new StringBuilder("position: ")).append(position).append(" with Map: ").append(activity.filalsByIndex.toString()).toString());
             activity.filalName = filter;
-            // The all entry sits at row 0 and maps to id -1. Every other row maps to
-            // filalsByIndex at position - 1, so that list must match the row order without the all entry.
+            // The all entry sits at row 0 and maps to id -1. Every other row maps to filalsByIndex
+            // at position - 1, so that list must match the row order without the all entry.
             if (filter.equalsIgnoreCase(resources.getString(R.string.all))) {
                 activity.filalId = "-1";
             } else {
